@@ -759,14 +759,9 @@ public class RasterEncoder {
     byte[][] interleave8(byte[][] matrix) {
         int w = matrix[0].length % 421;
         int h = matrix.length;
-        byte[][] matrixNew;
-        // There is one output row per 8 source rows, rounded up. For 720 rows that gives 90.
-        if(h%8 >0){
-            matrixNew = new byte[h/8+1][420];
-
-        }else{
-            matrixNew = new byte[h/8][420];
-        }
+        // Each run of 16 source rows, even a partial last one, fills a pair of output rows. For
+        // 720 rows that gives 90.
+        byte[][] matrixNew = new byte[(h + 15) / 16 * 2][420];
         for(int i =0;i<matrixNew.length;i++){
             for(int j =0;j<420;j++){
                 matrixNew[i][j] =0;
