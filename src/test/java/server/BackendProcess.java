@@ -26,6 +26,9 @@ public final class BackendProcess implements AutoCloseable {
         this.port = port;
         ProcessBuilder builder = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
                 "-Dbackend.watchStdin=true",
+                // bind where the test JVM's hosts file sends the app's host names
+                "-Djdk.net.hosts.file=" + System.getProperty("jdk.net.hosts.file", "stubs/server/hosts"),
+                "-Dbackend.bind=suite-app.store.example",
                 "-Dbackend.keystore=" + System.getProperty("javax.net.ssl.trustStore", "target/tls/server.p12"),
                 "-cp", System.getProperty("java.class.path"),
                 BackendServer.class.getName(), String.valueOf(port));
