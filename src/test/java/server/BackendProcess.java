@@ -15,15 +15,16 @@ import java.util.concurrent.TimeUnit;
  */
 public final class BackendProcess implements AutoCloseable {
     private static final long WAIT_MS = 3000;
-    private static BackendProcess shared;
+    private static final String SHARED = "backend.process.shared";
 
     private final Process process;
-    private final List<String> lines = new ArrayList<>();
+    private final List<String> lines;
     private final int port;
     private final BufferedReader out;
 
     private BackendProcess(int port) throws IOException {
         this.port = port;
+        lines = new ArrayList<>();
         ProcessBuilder builder = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
                 "-Dbackend.watchStdin=true",
                 // bind where the test JVM's hosts file sends the app's host names
@@ -42,19 +43,34 @@ public final class BackendProcess implements AutoCloseable {
         }
     }
 
+    @SuppressWarnings("unchecked")
+    private BackendProcess(Object[] held) {
+        process = (Process) held[0];
+        out = (BufferedReader) held[1];
+        lines = (List<String>) held[2];
+        port = (Integer) held[3];
+    }
+
     /** A server of its own; close() ends it. */
     public static BackendProcess launch() throws IOException {
         return new BackendProcess(Integer.getInteger("backend.port", 443));
     }
 
-    /** One server per test JVM, ended when the JVM exits; do not close it. */
-    public static synchronized BackendProcess start() throws IOException {
-        if (shared == null || !shared.process.isAlive()) {
-            final BackendProcess started = launch();
-            Runtime.getRuntime().addShutdownHook(new Thread(started::close));
-            shared = started;
+    /**
+     * One server per test JVM, ended when the JVM exits; do not close it. Kept in the system properties, as
+     * Robolectric loads this class again in each of its sandboxes.
+     */
+    public static BackendProcess start() throws IOException {
+        synchronized (System.getProperties()) {
+            Object[] held = (Object[]) System.getProperties().get(SHARED);
+            if (held == null || !((Process) held[0]).isAlive()) {
+                final BackendProcess started = launch();
+                Runtime.getRuntime().addShutdownHook(new Thread(started::close));
+                held = new Object[] {started.process, started.out, started.lines, started.port};
+                System.getProperties().put(SHARED, held);
+            }
+            return new BackendProcess(held);
         }
-        return shared;
     }
 
     /** https://host[:port]path */
@@ -73,12 +89,14 @@ public final class BackendProcess implements AutoCloseable {
     }
 
     /** Reads what the server has written so far (it writes a line before it answers), newest match first. */
-    private synchronized String lastField(String prefix) throws IOException, InterruptedException {
+    private String lastField(String prefix) throws IOException, InterruptedException {
         long end = System.currentTimeMillis() + WAIT_MS;
         while (true) {
-            while (out.ready()) lines.add(out.readLine());
-            for (int i = lines.size() - 1; i >= 0; i--) {
-                if (lines.get(i).startsWith(prefix)) return lines.get(i).substring(prefix.length());
+            synchronized (lines) {
+                while (out.ready()) lines.add(out.readLine());
+                for (int i = lines.size() - 1; i >= 0; i--) {
+                    if (lines.get(i).startsWith(prefix)) return lines.get(i).substring(prefix.length());
+                }
             }
             if (System.currentTimeMillis() > end || !process.isAlive()) return null;
             Thread.sleep(20);

@@ -554,9 +554,7 @@ public class LoginActivity extends AppActivity {
                     @Override
                     public void run() throws Exception {
                         CommonLogger.d(TAG, "accept: onComplete:");
-                        if (loginResult.isOrderService()) {
-                            onFinish();
-                        }
+                        onFinish();
                     }
                 }, new Consumer<Disposable>() {
                     @Override
