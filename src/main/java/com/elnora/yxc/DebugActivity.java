@@ -1,29 +1,20 @@
 package com.elnora.yxc;
 
-import android.os.Bundle;
-
-import com.soldevel.common.mvp.MvpPresenter;
-import com.elnora.yxc.web.interaction.HybridPlugin;
+import com.elnora.yxc.web.WebActivity;
 
 /**
- * JS-bridge debug page.
+ * JS-bridge debug page: the BridgeFragment's buttons above the demo page of assets/bridge_demo.html.
  */
-public class DebugActivity extends AppActivity {
+public class DebugActivity extends WebActivity {
+    public static final String DEMO_URL = "file:///android_asset/bridge_demo.html";
 
     @Override
-    public void init(Bundle savedInstanceState) {
-    }
-
-    public void setUploadData(HybridPlugin.UploadData uploadData) {
-    }
-
-    @Override
-    protected MvpPresenter initPresenter() {
-        return null;
+    protected String getUrl() {
+        return DEMO_URL;
     }
 
     @Override
     public int getLayoutId() {
-        return R.layout.activity_main;
+        return R.layout.activity_debug;
     }
 }

@@ -4,18 +4,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.soldevel.common.mvp.MvpPresenter;
 import com.elnora.yxc.login.LoginActivity;
 import com.elnora.yxc.util.AuthHelper;
-import com.elnora.yxc.web.interaction.HybridPlugin;
+import com.elnora.yxc.web.WebActivity;
 
 /**
  * The launcher: the main page of a logged-in user; with no login it opens the login screen.
  */
-public class MainActivity extends AppActivity {
+public class MainActivity extends WebActivity {
+    /** The main page: the API host with the manage pages path. */
+    public static final String MAIN_URL = "https://suite-app.store.example/api/".substring(0, 31) + "/manage/pages/index/index";
 
+    /** Brings the main page back to the top, closing the pages above it. */
     public static void start(Context context) {
-        context.startActivity(new Intent(context, MainActivity.class));
+        context.startActivity(new Intent(context, MainActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
     }
 
     @Override
@@ -23,31 +26,17 @@ public class MainActivity extends AppActivity {
         if (AuthHelper.getLoginResult() == null) {
             LoginActivity.start(this, false);
             finish();
+            return;
         }
+        super.init(savedInstanceState);
+    }
+
+    @Override
+    protected String getUrl() {
+        return MAIN_URL;
     }
 
     public void refreshData() {
-    }
-
-    public void showSaveWindow(HybridPlugin.ShareContent shareContent) {
-    }
-
-    public void uploadVideoSuccess(String json) {
-    }
-
-    public void uploadImageSuccess(String json) {
-    }
-
-    public void checkUpgrade() {
-    }
-
-    @Override
-    protected MvpPresenter initPresenter() {
-        return null;
-    }
-
-    @Override
-    public int getLayoutId() {
-        return R.layout.activity_main;
+        mAgentWeb.loadUrl(MAIN_URL);
     }
 }

@@ -33,6 +33,7 @@ import com.soldevel.network.network.RetrofitFactory;
 import com.soldevel.network.util.JacksonEngine;
 import com.elnora.yxc.AppActivity;
 import com.elnora.yxc.AppFragment;
+import com.elnora.yxc.DebugActivity;
 import com.elnora.yxc.MainActivity;
 import com.elnora.yxc.MyApplication;
 import com.elnora.yxc.R;
@@ -169,6 +170,7 @@ public class LoginActivity extends AppActivity {
         if(!TextUtils.isEmpty(packageName) && packageName.contains("test")) {
             View btnTest = findViewById(R.id.btn_test);
             btnTest.setVisibility(View.VISIBLE);
+            btnTest.setOnClickListener(v -> startActivity(new Intent(this, DebugActivity.class)));
         }
     }
 

@@ -3,17 +3,32 @@ package com.elnora.yxc.web;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.soldevel.common.mvp.MvpPresenter;
+import com.soldevel.network.api.ApiService;
+import com.soldevel.network.network.RetrofitFactory;
+import com.soldevel.network.util.JacksonEngine;
 import com.elnora.yxc.AppActivity;
 import com.elnora.yxc.R;
+import com.elnora.yxc.bean.SelectFilesData;
 import com.elnora.yxc.web.interaction.HybridPlugin;
+import com.just.agentwebX5.AgentWebX5;
 
 /**
- * A web page opened at the "url" extra.
+ * A web page opened at the "url" extra, with HybridPlugin as the page's window.android; results for
+ * the page go back as calls of the JS function named after the Java method that delivers them.
  */
 public class WebActivity extends AppActivity {
     public static final String URL = "url";
+    /** The name of the bridge object in the page: window.android. */
+    public static final String JS_NAME = "android";
+    private static ApiService sApiService;
+
+    protected AgentWebX5 mAgentWeb;
+    protected HybridPlugin.UploadData mUploadData;
 
     public static void start(Context context, String url, boolean flag) {
         Intent intent = new Intent(context, WebActivity.class);
@@ -23,18 +38,92 @@ public class WebActivity extends AppActivity {
 
     @Override
     public void init(Bundle savedInstanceState) {
+        mAgentWeb = AgentWebX5.with(this)
+                .setAgentWebParent((ViewGroup) findViewById(R.id.web_container), null)
+                .createAgentWeb();
+        mAgentWeb.addJavascriptInterface(JS_NAME, new HybridPlugin(mAgentWeb, this));
+        mAgentWeb.loadUrl(getUrl());
+    }
+
+    /** The page this host opens. */
+    protected String getUrl() {
+        return getIntent().getStringExtra(URL);
+    }
+
+    /** Calls a function of the page; any thread. */
+    public void callJs(String function, String... args) {
+        if (mAgentWeb != null) {
+            mAgentWeb.callJs(function, args);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // A page closed with goBack(isRefresh) asks the page named pageName (or the one below it) to reload.
+        if (HybridPlugin.isRefresh && mAgentWeb != null) {
+            String url = mAgentWeb.getWebView().getUrl();
+            if (TextUtils.isEmpty(HybridPlugin.pageName) || (url != null && url.contains(HybridPlugin.pageName))) {
+                HybridPlugin.isRefresh = false;
+                mAgentWeb.getWebView().reload();
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (mAgentWeb == null || !mAgentWeb.back()) {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mAgentWeb != null) {
+            WebView webView = mAgentWeb.getWebView();
+            ((ViewGroup) webView.getParent()).removeView(webView);
+            webView.destroy();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public ApiService getApiService() {
+        if (sApiService == null) {
+            sApiService = RetrofitFactory.create("https://suite-app.store.example/api/").create(ApiService.class);
+        }
+        return sApiService;
+    }
+
+    @Override
+    protected void notifyPermissionResult(String jsonResult) {
+        callJs("notifyPermissionResult", jsonResult);
+    }
+
+    @Override
+    protected void notifySettingPageResult(String jsonResult) {
+        callJs("notifySettingPageResult", jsonResult);
+    }
+
+    @Override
+    protected void notifySelectFilesSuccess(SelectFilesData selectedFile) {
+        callJs("notifySelectFilesSuccess", JacksonEngine.toJson(selectedFile));
     }
 
     public void showSaveWindow(HybridPlugin.ShareContent shareContent) {
     }
 
+    /** Kept for the uploadFile chooser result (request code 100). */
     public void setUploadData(HybridPlugin.UploadData uploadData) {
+        mUploadData = uploadData;
     }
 
     public void uploadVideoSuccess(String json) {
+        callJs("uploadVideoSuccess", json);
     }
 
     public void uploadImageSuccess(String json) {
+        callJs("uploadImageSuccess", json);
     }
 
     public void checkUpgrade() {
@@ -47,6 +136,6 @@ public class WebActivity extends AppActivity {
 
     @Override
     public int getLayoutId() {
-        return R.layout.activity_main;
+        return R.layout.activity_web;
     }
 }

@@ -1175,7 +1175,7 @@ public class HybridPlugin {
                     String url = "https://accounts.saasx.example/api/";
                     String domain = url.substring(0, 30);
                     String registerUrl = domain + "/client/pages/init/init?touristId=%1s&tenantId=%1s&targetPage=register";
-                    WebActivity.start(mActivity, registerUrl, false);
+                    WebActivity.start(mActivity, String.format(registerUrl, SensorsDataUtil.getAnonymousId(), "3473583"), false);
                     MyApplication.finishAllActivity();
                 }
             });
