@@ -29,7 +29,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The dh2 and suite WeChat callback screens close after a WeChat response and after any other intent.
+ * The three WeChat callback screens close after a WeChat response; the dh2 and suite ones after any other intent too.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -39,12 +39,15 @@ public class WXEntryActivityTest {
     public void finishesOnWeChatResponseAndOnOtherIntents() {
         List<Class<? extends Activity>> screens = Arrays.<Class<? extends Activity>>asList(
                 com.elnora.dh2.wxapi.WXEntryActivity.class,
-                com.elnora.suite.dh3473583.wxapi.WXEntryActivity.class);
+                com.elnora.suite.dh3473583.wxapi.WXEntryActivity.class,
+                com.elnora.yxc.wxapi.WXEntryActivity.class);
         for (Class<? extends Activity> screen : screens) {
             Intent response = miniProgramResponse(screen);
             assertEquals(screen.getName(), response.getComponent().getClassName());
             assertTrue(Robolectric.buildActivity(screen, response).setup().get().isFinishing());
-            assertTrue(Robolectric.buildActivity(screen, new Intent()).setup().get().isFinishing());
+            if (screen != com.elnora.yxc.wxapi.WXEntryActivity.class) {
+                assertTrue(Robolectric.buildActivity(screen, new Intent()).setup().get().isFinishing());
+            }
         }
     }
 

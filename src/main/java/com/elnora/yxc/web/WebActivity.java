@@ -2,33 +2,48 @@ package com.elnora.yxc.web;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 
+import com.google.zxing.Result;
 import com.soldevel.common.mvp.MvpPresenter;
+import com.soldevel.common.util.ToastUtil;
+import com.soldevel.common.util.Utils;
 import com.soldevel.network.api.ApiService;
 import com.soldevel.network.network.RetrofitFactory;
 import com.soldevel.network.util.JacksonEngine;
 import com.elnora.yxc.AppActivity;
 import com.elnora.yxc.R;
 import com.elnora.yxc.bean.SelectFilesData;
+import com.elnora.yxc.scan.OnCameraListener;
+import com.elnora.yxc.scan.ScannerActivity;
+import com.elnora.yxc.util.UpgradeUtil;
 import com.elnora.yxc.web.interaction.HybridPlugin;
 import com.just.agentwebX5.AgentWebX5;
+
+import me.dm7.barcodescanner.core.IViewFinder;
+import me.dm7.barcodescanner.core.ViewFinderView1;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 /**
  * A web page opened at the "url" extra, with HybridPlugin as the page's window.android; results for
  * the page go back as calls of the JS function named after the Java method that delivers them.
  */
-public class WebActivity extends AppActivity {
+public class WebActivity extends AppActivity implements OnCameraListener {
     public static final String URL = "url";
     /** The name of the bridge object in the page: window.android. */
     public static final String JS_NAME = "android";
+    /** Request code of HybridPlugin.scanCode's ScannerActivity. */
+    private static final int REQUEST_CODE_SCAN = 0x4F;
     private static ApiService sApiService;
 
     protected AgentWebX5 mAgentWeb;
     protected HybridPlugin.UploadData mUploadData;
+    private ZXingScannerView mCameraView;
 
     public static void start(Context context, String url, boolean flag) {
         Intent intent = new Intent(context, WebActivity.class);
@@ -60,6 +75,9 @@ public class WebActivity extends AppActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (mCameraView != null) {
+            mCameraView.startCamera();
+        }
         // A page closed with goBack(isRefresh) asks the page named pageName (or the one below it) to reload.
         if (HybridPlugin.isRefresh && mAgentWeb != null) {
             String url = mAgentWeb.getWebView().getUrl();
@@ -67,6 +85,14 @@ public class WebActivity extends AppActivity {
                 HybridPlugin.isRefresh = false;
                 mAgentWeb.getWebView().reload();
             }
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (mCameraView != null) {
+            mCameraView.stopCamera();
         }
     }
 
@@ -111,6 +137,7 @@ public class WebActivity extends AppActivity {
     }
 
     public void showSaveWindow(HybridPlugin.ShareContent shareContent) {
+        ShareWindow.show(this, shareContent, mAgentWeb.getWebView().getTitle());
     }
 
     /** Kept for the uploadFile chooser result (request code 100). */
@@ -127,6 +154,87 @@ public class WebActivity extends AppActivity {
     }
 
     public void checkUpgrade() {
+        UpgradeUtil.checkUpgrade(this, this);
+    }
+
+    @Override
+    public void onUpgradeState(int state) {
+        if (state == UpgradeUtil.STATE_LATEST) {
+            ToastUtil.toast(R.string.upgrade_latest);
+        } else if (state == UpgradeUtil.STATE_DOWNLOADING) {
+            ToastUtil.toast(R.string.upgrade_downloading);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CODE_SCAN && resultCode == RESULT_OK && data != null) {
+            scanCodeResult(data.getStringExtra(ScannerActivity.RESULT));
+        }
+    }
+
+    /** A code read by ScannerActivity or by the camera view under the page. */
+    public void scanCodeResult(String text) {
+        callJs("scanCodeResult", text);
+    }
+
+    /**
+     * Shows the camera under the page (the page is see-through there), marginTop px below the page's top,
+     * as high as HybridPlugin.showCamera answered. Each code goes to the page; with manual the camera then
+     * waits until the page shows it again. The type is not used.
+     */
+    @Override
+    public void showCamera(final int marginTop, int type, final boolean manual) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                hideCameraView();
+                int usableHeight = Utils.getScreenHeight(WebActivity.this) - Utils.getStatusBarHeight(WebActivity.this)
+                        - Utils.getNavigationBarHeight(WebActivity.this);
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                        ViewFinderView1.calcCameraHeight(WebActivity.this, Utils.getScreenWidth(WebActivity.this), usableHeight));
+                params.topMargin = marginTop;
+                mCameraView = new ZXingScannerView(WebActivity.this) {
+                    @Override
+                    protected IViewFinder createViewFinderView(Context context) {
+                        return new ViewFinderView1(context);
+                    }
+                };
+                mCameraView.setResultHandler(new ZXingScannerView.ResultHandler() {
+                    @Override
+                    public void handleResult(Result result) {
+                        scanCodeResult(result.getText());
+                        if (!manual && mCameraView != null) {
+                            mCameraView.resumeCameraPreview(this);
+                        }
+                    }
+                });
+                WebView webView = mAgentWeb.getWebView();
+                ((ViewGroup) webView.getParent()).addView(mCameraView, 0, params);
+                webView.setBackgroundColor(Color.TRANSPARENT);
+                mCameraView.startCamera();
+            }
+        });
+    }
+
+    @Override
+    public void hideCamera() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                hideCameraView();
+            }
+        });
+    }
+
+    private void hideCameraView() {
+        if (mCameraView != null) {
+            mCameraView.stopCamera();
+            ((ViewGroup) mCameraView.getParent()).removeView(mCameraView);
+            mCameraView = null;
+            mAgentWeb.getWebView().setBackgroundColor(Color.WHITE);
+        }
     }
 
     @Override
