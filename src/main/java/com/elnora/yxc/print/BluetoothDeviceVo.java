@@ -6,7 +6,11 @@ import android.bluetooth.BluetoothDevice;
  * A Bluetooth printer.
  */
 public class BluetoothDeviceVo {
-    private BluetoothDevice device;
+    private final BluetoothDevice device;
+
+    public BluetoothDeviceVo(BluetoothDevice device) {
+        this.device = device;
+    }
 
     public BluetoothDevice getDevice() {
         return device;

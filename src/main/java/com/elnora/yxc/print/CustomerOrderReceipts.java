@@ -1,27 +1,28 @@
 package com.elnora.yxc.print;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-import com.soldevel.network.entity.PrintSetting;
-
-import java.util.List;
 
 /**
- * Customer order receipt sent by the page.
+ * A customer's order (订货单), with where and to whom it goes.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class CustomerOrderReceipts {
-    private List<OrderDetail> orderDetails;
-    private List<PrintSetting> footer;
+public class CustomerOrderReceipts extends Receipts {
+    private String phone;
+    private String address;
 
-    public List<OrderDetail> getOrderDetails() {
-        return orderDetails;
+    public String getPhone() {
+        return phone;
     }
 
-    public void setFooter(List<PrintSetting> footer) {
-        this.footer = footer;
+    public void setPhone(String phone) {
+        this.phone = phone;
     }
 
-    @JsonIgnoreProperties(ignoreUnknown = true)
-    public static class OrderDetail {
+    public String getAddress() {
+        return address;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
     }
 }

@@ -1,27 +1,28 @@
 package com.elnora.yxc.print;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-import com.soldevel.network.entity.PrintSetting;
-
-import java.util.List;
 
 /**
- * Sale order receipt sent by the page.
+ * A sale (销售单), with how it was paid.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class SaleOrderReceipts {
-    private List<OrderDetail> orderDetails;
-    private List<PrintSetting> footer;
+public class SaleOrderReceipts extends Receipts {
+    private String payType;
+    private String paidAmount;
 
-    public List<OrderDetail> getOrderDetails() {
-        return orderDetails;
+    public String getPayType() {
+        return payType;
     }
 
-    public void setFooter(List<PrintSetting> footer) {
-        this.footer = footer;
+    public void setPayType(String payType) {
+        this.payType = payType;
     }
 
-    @JsonIgnoreProperties(ignoreUnknown = true)
-    public static class OrderDetail {
+    public String getPaidAmount() {
+        return paidAmount;
+    }
+
+    public void setPaidAmount(String paidAmount) {
+        this.paidAmount = paidAmount;
     }
 }
