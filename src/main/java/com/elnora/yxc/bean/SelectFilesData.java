@@ -12,8 +12,42 @@ public class SelectFilesData {
         this.files = files;
     }
 
+    public List<SelectedFile> getFiles() {
+        return files;
+    }
+
+    /**
+     * One picked file; filePath is its content Uri string.
+     */
     public static class SelectedFile {
+        private String fileName;
+        private long fileSize;
+        private String mimeType;
         private String filePath;
+
+        public String getFileName() {
+            return fileName;
+        }
+
+        public void setFileName(String fileName) {
+            this.fileName = fileName;
+        }
+
+        public long getFileSize() {
+            return fileSize;
+        }
+
+        public void setFileSize(long fileSize) {
+            this.fileSize = fileSize;
+        }
+
+        public String getMimeType() {
+            return mimeType;
+        }
+
+        public void setMimeType(String mimeType) {
+            this.mimeType = mimeType;
+        }
 
         public String getFilePath() {
             return filePath;

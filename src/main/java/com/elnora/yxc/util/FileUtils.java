@@ -1,6 +1,7 @@
 package com.elnora.yxc.util;
 
 import java.io.File;
+import java.util.Locale;
 
 /**
  * File name helpers.
@@ -8,14 +9,18 @@ import java.io.File;
 public class FileUtils {
 
     public static File getFile(String dir, String fileName) {
-        return null;
+        return new File(dir, fileName);
     }
 
     public static boolean isGif(String fileName) {
-        return false;
+        return "gif".equals(parseFormat(fileName));
     }
 
+    /**
+     * The extension of the file name in lower case, "" when it has none.
+     */
     public static String parseFormat(String fileName) {
-        return null;
+        int dot = fileName == null ? -1 : fileName.lastIndexOf('.');
+        return dot < 0 ? "" : fileName.substring(dot + 1).toLowerCase(Locale.ROOT);
     }
 }

@@ -2,20 +2,27 @@ package com.elnora.yxc.web;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.soldevel.common.mvp.MvpPresenter;
+import com.soldevel.common.util.ToastUtil;
 import com.soldevel.network.api.ApiService;
 import com.soldevel.network.network.RetrofitFactory;
 import com.soldevel.network.util.JacksonEngine;
 import com.elnora.yxc.AppActivity;
 import com.elnora.yxc.R;
 import com.elnora.yxc.bean.SelectFilesData;
+import com.elnora.yxc.util.ContentUriUtils;
+import com.elnora.yxc.util.ThreadManager;
 import com.elnora.yxc.web.interaction.HybridPlugin;
 import com.just.agentwebX5.AgentWebX5;
+
+import java.io.File;
+import java.util.Collections;
 
 /**
  * A web page opened at the "url" extra, with HybridPlugin as the page's window.android; results for
@@ -29,6 +36,7 @@ public class WebActivity extends AppActivity {
 
     protected AgentWebX5 mAgentWeb;
     protected HybridPlugin.UploadData mUploadData;
+    private HybridPlugin mHybridPlugin;
 
     public static void start(Context context, String url, boolean flag) {
         Intent intent = new Intent(context, WebActivity.class);
@@ -41,7 +49,8 @@ public class WebActivity extends AppActivity {
         mAgentWeb = AgentWebX5.with(this)
                 .setAgentWebParent((ViewGroup) findViewById(R.id.web_container), null)
                 .createAgentWeb();
-        mAgentWeb.addJavascriptInterface(JS_NAME, new HybridPlugin(mAgentWeb, this));
+        mHybridPlugin = new HybridPlugin(mAgentWeb, this);
+        mAgentWeb.addJavascriptInterface(JS_NAME, mHybridPlugin);
         mAgentWeb.loadUrl(getUrl());
     }
 
@@ -116,6 +125,37 @@ public class WebActivity extends AppActivity {
     /** Kept for the uploadFile chooser result (request code 100). */
     public void setUploadData(HybridPlugin.UploadData uploadData) {
         mUploadData = uploadData;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 100 && resultCode == RESULT_OK && data != null && data.getData() != null && mUploadData != null) {
+            uploadChosenFile(data.getData(), mUploadData);
+        }
+    }
+
+    /**
+     * The uploadFile chooser's file: copied into the cache dir under its own name, then posted as
+     * the page's upload asks.
+     */
+    private void uploadChosenFile(final Uri uri, final HybridPlugin.UploadData uploadData) {
+        ThreadManager.getInstance().createShortPool().execute(new Runnable() {
+            @Override
+            public void run() {
+                final File file = ContentUriUtils.copyToDir(uri, getCacheDir());
+                if (file == null) {
+                    ToastUtil.toast(R.string.common_exception_file_read);
+                    return;
+                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mHybridPlugin.uploadImages(uploadData, Collections.singletonList(file.getPath()));
+                    }
+                });
+            }
+        });
     }
 
     public void uploadVideoSuccess(String json) {
