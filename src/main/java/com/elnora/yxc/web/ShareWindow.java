@@ -47,7 +47,8 @@ class ShareWindow {
 
     private static void save(String image) {
         String name = Uri.parse(image).getLastPathSegment();
-        final String fileName = TextUtils.isEmpty(name) ? "share_" + System.currentTimeMillis() + ".png" : name;
+        // the name alone, so that the file stays in the gallery folder
+        final String fileName = TextUtils.isEmpty(name) ? "share_" + System.currentTimeMillis() + ".png" : new File(name).getName();
         DownloadHelper.downloadAsync(image, DownloadHelper.getGalleryPath(), fileName, new DownloadHelper.OnDownloadListener() {
             @Override
             public void onDownloadSuccess(File file) {

@@ -3,6 +3,7 @@ package com.elnora.yxc.web;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.ViewGroup;
@@ -21,9 +22,14 @@ import com.elnora.yxc.R;
 import com.elnora.yxc.bean.SelectFilesData;
 import com.elnora.yxc.scan.OnCameraListener;
 import com.elnora.yxc.scan.ScannerActivity;
+import com.elnora.yxc.util.ContentUriUtils;
+import com.elnora.yxc.util.ThreadManager;
 import com.elnora.yxc.util.UpgradeUtil;
 import com.elnora.yxc.web.interaction.HybridPlugin;
 import com.just.agentwebX5.AgentWebX5;
+
+import java.io.File;
+import java.util.Collections;
 
 import me.dm7.barcodescanner.core.IViewFinder;
 import me.dm7.barcodescanner.core.ViewFinderView1;
@@ -43,6 +49,7 @@ public class WebActivity extends AppActivity implements OnCameraListener {
 
     protected AgentWebX5 mAgentWeb;
     protected HybridPlugin.UploadData mUploadData;
+    private HybridPlugin mHybridPlugin;
     private ZXingScannerView mCameraView;
 
     public static void start(Context context, String url, boolean flag) {
@@ -56,7 +63,8 @@ public class WebActivity extends AppActivity implements OnCameraListener {
         mAgentWeb = AgentWebX5.with(this)
                 .setAgentWebParent((ViewGroup) findViewById(R.id.web_container), null)
                 .createAgentWeb();
-        mAgentWeb.addJavascriptInterface(JS_NAME, new HybridPlugin(mAgentWeb, this));
+        mHybridPlugin = new HybridPlugin(mAgentWeb, this);
+        mAgentWeb.addJavascriptInterface(JS_NAME, mHybridPlugin);
         mAgentWeb.loadUrl(getUrl());
     }
 
@@ -145,6 +153,39 @@ public class WebActivity extends AppActivity implements OnCameraListener {
         mUploadData = uploadData;
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 100 && resultCode == RESULT_OK && data != null && data.getData() != null && mUploadData != null) {
+            uploadChosenFile(data.getData(), mUploadData);
+        } else if (requestCode == REQUEST_CODE_SCAN && resultCode == RESULT_OK && data != null) {
+            scanCodeResult(data.getStringExtra(ScannerActivity.RESULT));
+        }
+    }
+
+    /**
+     * The uploadFile chooser's file: copied into the cache dir under its own name, then posted as
+     * the page's upload asks.
+     */
+    private void uploadChosenFile(final Uri uri, final HybridPlugin.UploadData uploadData) {
+        ThreadManager.getInstance().createShortPool().execute(new Runnable() {
+            @Override
+            public void run() {
+                final File file = ContentUriUtils.copyToDir(uri, getCacheDir());
+                if (file == null) {
+                    ToastUtil.toast(R.string.common_exception_file_read);
+                    return;
+                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mHybridPlugin.uploadImages(uploadData, Collections.singletonList(file.getPath()));
+                    }
+                });
+            }
+        });
+    }
+
     public void uploadVideoSuccess(String json) {
         callJs("uploadVideoSuccess", json);
     }
@@ -163,14 +204,6 @@ public class WebActivity extends AppActivity implements OnCameraListener {
             ToastUtil.toast(R.string.upgrade_latest);
         } else if (state == UpgradeUtil.STATE_DOWNLOADING) {
             ToastUtil.toast(R.string.upgrade_downloading);
-        }
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_CODE_SCAN && resultCode == RESULT_OK && data != null) {
-            scanCodeResult(data.getStringExtra(ScannerActivity.RESULT));
         }
     }
 

@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 
 import com.elnora.yxc.MyApplication;
 import com.elnora.yxc.scan.ScannerActivity;
+import com.elnora.yxc.util.DownloadHelper;
 import com.elnora.yxc.web.interaction.HybridPlugin;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -115,6 +116,11 @@ public class WechatScanUpgradeTest {
         assertEquals("gh_1", miniProgram.userName);
         assertEquals("pages/index", miniProgram.path);
         assertNotNull(sent.get(2).message.thumbData);
+        assertTrue(plugin.shareContent("{\"image\":\"" + ICON + "\"}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        File saved = new File(DownloadHelper.getGalleryPath(), "share-icon.png");
+        idleUntil(saved::exists);
 
         assertFalse(plugin.launchMiniProgram("{\"userName\":\"\",\"path\":\"pages/index\"}"));
         shadowOf(Looper.getMainLooper()).idle();
