@@ -1,6 +1,7 @@
 package com.elnora.yxc.web;
 
 import static org.junit.Assert.*;
+import static com.elnora.yxc.web.PageHosts.idleUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -23,10 +24,6 @@ import android.widget.TextView;
 import com.elnora.yxc.R;
 import com.elnora.yxc.util.DownloadHelper;
 import com.elnora.yxc.web.interaction.HybridPlugin;
-import com.soldevel.common.util.MMKVHelper;
-import com.soldevel.network.api.ApiFactory;
-import com.soldevel.network.entity.LoginResult;
-import com.soldevel.network.util.JacksonEngine;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -47,10 +44,7 @@ import java.net.URLConnection;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
-import okhttp3.MediaType;
-import okhttp3.RequestBody;
 import server.BackendProcess;
 
 /** Files, images and uploads of the bridge, from a page host, against the backend replacement. */
@@ -80,23 +74,12 @@ public class FilesBridgeTest {
     @Before
     public void setUp() throws Exception {
         BackendProcess.start();
-        LoginResult login = new ApiFactory().createUserService(API + "/api/").login("<APP_ID>", RequestBody.create(MediaType.parse(
-                "application/json"), "{\"userName\":\"zhangsan\",\"password\":\"123456\"}")).execute().body().data;
-        login.setLogin(true);
-        MMKVHelper.putString("loginResult", JacksonEngine.toJson(login));
+        PageHosts.login();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         Robolectric.buildContentProvider(Docs.class).create("docs");
-        host = Robolectric.buildActivity(WebActivity.class, new Intent(RuntimeEnvironment.getApplication(), WebActivity.class)
-                .putExtra(WebActivity.URL, API + "/manage/pages/files/index")).setup().get();
-        plugin = (HybridPlugin) shadowOf(host.mAgentWeb.getWebView()).getJavascriptInterface(WebActivity.JS_NAME);
-    }
-
-    private static void idleUntil(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 15000; !condition.call(); Thread.sleep(50)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        host = PageHosts.host(API + "/manage/pages/files/index");
+        plugin = PageHosts.plugin(host);
     }
 
     private static String toast() {

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.elnora.yxc.web.PageHosts.host;
+import static com.elnora.yxc.web.PageHosts.lastJs;
+import static com.elnora.yxc.web.PageHosts.plugin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -61,21 +64,8 @@ public class WebBridgeTest {
         return Robolectric.buildActivity(WebActivity.class, new Intent(app, WebActivity.class).putExtra(WebActivity.URL, url)).setup();
     }
 
-    private WebActivity host(String url) {
-        return controller(url).get();
-    }
-
     private static WebView web(WebActivity host) {
         return host.mAgentWeb.getWebView();
-    }
-
-    private static HybridPlugin plugin(WebActivity host) {
-        return (HybridPlugin) shadowOf(web(host)).getJavascriptInterface(WebActivity.JS_NAME);
-    }
-
-    private static String lastJs(WebActivity host) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(web(host)).getLastEvaluatedJavascript();
     }
 
     private Intent started(Class<? extends Activity> type) {

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.elnora.yxc.web.PageHosts.idleUntil;
+import static com.elnora.yxc.web.PageHosts.lastJs;
+import static com.elnora.yxc.web.PageHosts.plugin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -46,7 +49,6 @@ import java.io.File;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 import server.BackendProcess;
@@ -63,28 +65,8 @@ public class WechatScanUpgradeTest {
         BackendProcess.start();
     }
 
-    private static void idleUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(50);
-        }
-    }
-
-    private WebActivity host() {
-        Intent intent = new Intent(app, WebActivity.class).putExtra(WebActivity.URL, PAGE);
-        return Robolectric.buildActivity(WebActivity.class, intent).setup().get();
-    }
-
-    private static HybridPlugin plugin(WebActivity host) {
-        return (HybridPlugin) shadowOf(host.mAgentWeb.getWebView()).getJavascriptInterface(WebActivity.JS_NAME);
-    }
-
-    private static String lastJs(WebActivity host) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(host.mAgentWeb.getWebView()).getLastEvaluatedJavascript();
+    private static WebActivity host() {
+        return PageHosts.host(PAGE);
     }
 
     @Test
