@@ -170,7 +170,12 @@ public class LoginActivity extends AppActivity {
         if(!TextUtils.isEmpty(packageName) && packageName.contains("test")) {
             View btnTest = findViewById(R.id.btn_test);
             btnTest.setVisibility(View.VISIBLE);
-            btnTest.setOnClickListener(v -> startActivity(new Intent(this, DebugActivity.class)));
+            btnTest.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivity(new Intent(LoginActivity.this, DebugActivity.class));
+                }
+            });
         }
     }
 
