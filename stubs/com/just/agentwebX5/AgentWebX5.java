@@ -4,8 +4,7 @@
 // API:
 //   AgentWebX5 web = AgentWebX5.with(activity)
 //           .setAgentWebParent(parentViewGroup, layoutParams)  // the WebView is added to this parent
-//           .createAgentWeb()                                  // creates the WebView
-//           .go(url);                                          // loads url, returns the same AgentWebX5
+//           .createAgentWeb();                                 // creates the WebView
 //   web.getWebView();                          // the android.webkit.WebView
 //   web.addJavascriptInterface(name, object);  // window.<name> in the page (@JavascriptInterface methods)
 //   web.callJs("fn", "a", "b");                // evaluates fn("a","b") on the UI thread (args as JS strings, null as null)
@@ -42,11 +41,6 @@ public class AgentWebX5 {
 
     public static Builder with(Activity activity) {
         return new Builder(activity);
-    }
-
-    public AgentWebX5 go(String url) {
-        loadUrl(url);
-        return this;
     }
 
     public WebView getWebView() {

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.elnora.yxc.login.LoginActivity;
 import com.elnora.yxc.util.AuthHelper;
 import com.elnora.yxc.web.WebActivity;
+import com.elnora.yxc.web.interaction.HybridPlugin;
 
 /**
  * The launcher: the main page of a logged-in user; with no login it opens the login screen.
@@ -29,6 +30,22 @@ public class MainActivity extends WebActivity {
             return;
         }
         super.init(savedInstanceState);
+    }
+
+    /** Back from an account list that switched the account: LoginActivity fetches for it, then returns here. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (HybridPlugin.isFromAccountAssistant) {
+            LoginActivity.start(this, false);
+        }
+    }
+
+    /** Brought back by start(): shows the page for the current account. */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        refreshData();
     }
 
     @Override

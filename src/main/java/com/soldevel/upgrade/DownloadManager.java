@@ -51,10 +51,6 @@ public class DownloadManager {
         return sInstance;
     }
 
-    public void setUpgradeInfo(UpgradeInfo upgradeInfo) {
-        mUpgradeInfo = upgradeInfo;
-    }
-
     public UpgradeInfo getUpgradeInfo() {
         return mUpgradeInfo;
     }

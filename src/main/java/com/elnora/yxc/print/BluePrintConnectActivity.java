@@ -51,7 +51,17 @@ public class BluePrintConnectActivity extends AppActivity implements AdapterView
         }
     }
 
+    /** Back from the settings screen that a permanent denial opened: the list once the permission is granted. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CODE_BLUETOOTH_CONNECT && PermissionManager.hasPermissionGranted(this, Manifest.permission.BLUETOOTH_CONNECT)) {
+            showDevices();
+        }
+    }
+
     private void showDevices() {
+        mDevices.clear();
         TextView tips = findViewById(R.id.tv_print_tips);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         if (adapter == null || !adapter.isEnabled()) {

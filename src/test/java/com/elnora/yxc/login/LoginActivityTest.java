@@ -11,11 +11,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.elnora.yxc.MainActivity;
 import com.elnora.yxc.R;
+import com.elnora.yxc.web.PageHosts;
 import com.elnora.yxc.web.WebActivity;
+import com.elnora.yxc.web.interaction.HybridPlugin;
 import com.soldevel.common.util.MMKVHelper;
 import com.soldevel.network.entity.LoginResult;
 import com.soldevel.network.util.JacksonEngine;
@@ -26,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -189,5 +194,32 @@ public class LoginActivityTest {
         click(page(LoginFragment.class), R.id.bt_experience_immediately);
         assertMainWithLogin(awaitStarted());
         assertTrue(JacksonEngine.fromJson(MMKVHelper.getString("loginResult", null), LoginResult.class).isExperience());
+    }
+
+    @Test
+    public void switchAccountFromMainPageFetchesForTheChosenAccount() throws Exception {
+        String chosen = PageHosts.login("wangwu");
+        PageHosts.login("zhangsan");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(PageHosts.plugin(main.get()).openPage("{\"url\":\"https://suite-app.store.example/manage/pages/accountList/index\"}"));
+        WebActivity list = Robolectric.buildActivity(WebActivity.class, awaitStarted()).setup().get();
+        main.pause().stop();
+        HybridPlugin plugin = PageHosts.plugin(list);
+        assertTrue(plugin.saveAccountData(chosen));
+        assertTrue(plugin.switchAccount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(list.isFinishing());
+        main.restart().start().resume();
+        Intent login = awaitStarted();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        activity = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        Intent back = awaitStarted();
+        assertMainWithLogin(back);
+        assertTrue(MMKVHelper.getString("organizationResult", "").contains("连锁总店"));
+        assertEquals("[101,102,103]", MMKVHelper.getString("rolePermissions", null).replace(" ", ""));
+        WebView web = (WebView) ((ViewGroup) main.get().findViewById(R.id.web_container)).getChildAt(0);
+        web.loadUrl("about:blank"); // the page has moved on meanwhile
+        main.newIntent(back);
+        assertEquals(MainActivity.MAIN_URL, shadowOf(web).getLastLoadedUrl());
     }
 }

@@ -74,7 +74,7 @@ public class FilesBridgeTest {
     @Before
     public void setUp() throws Exception {
         BackendProcess.start();
-        PageHosts.login();
+        PageHosts.login("zhangsan");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         Robolectric.buildContentProvider(Docs.class).create("docs");
@@ -221,12 +221,29 @@ public class FilesBridgeTest {
 
     @Test
     public void uploadsReachTheServerAndTheirInfoThePage() throws Exception {
-        byte[] one = png(0xff000000), two = png(0xffffffff);
+        // a 2400x1600 photo above Luban's 512 KB arrives compressed and halved
+        Bitmap photo = Bitmap.createBitmap(2400, 1600, Bitmap.Config.ARGB_8888);
+        int[] pixels = new int[2400 * 1600];
+        java.util.Random random = new java.util.Random(2);
+        for (int i = 0; i < pixels.length; i++) pixels[i] = 0xff000000 | random.nextInt();
+        photo.setPixels(pixels, 0, 2400, 0, 0, 2400, 1600);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        byte[] one = png(0xff000000), two = jpeg.toByteArray();
+        assertTrue(two.length > 512 * 1024);
         assertTrue(plugin.uploadImage(UPLOAD));
-        pick(doc("one.png", one), doc("two.png", two));
+        pick(doc("one.png", one), doc("two.jpg", two));
         JSONArray images = new JSONObject(pageCall("uploadImageSuccess")).getJSONArray("imageInfo");
         assertEquals(2, images.length());
         assertEquals(one.length, images.getJSONObject(0).getLong("size"));
+        String url = images.getJSONObject(1).getString("url");
+        byte[] sent = Files.readAllBytes(new File("target/backend-files", url.substring(url.indexOf("/files/") + 7).replace('/', '_')).toPath());
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeByteArray(sent, 0, sent.length, bounds);
+        assertEquals(1200, bounds.outWidth);
+        assertEquals(800, bounds.outHeight);
+        assertTrue(sent.length < two.length);
 
         byte[] video = new byte[40000];
         new java.util.Random(1).nextBytes(video);

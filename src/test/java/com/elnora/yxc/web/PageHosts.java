@@ -49,13 +49,14 @@ public final class PageHosts {
         return shadowOf(host.mAgentWeb.getWebView()).getLastEvaluatedJavascript();
     }
 
-    /** Logs zhangsan in at the backend replacement and keeps the login as LoginActivity does. */
-    public static void login() throws Exception {
+    /** Logs the user (password 123456) in at the backend replacement and keeps the login as LoginActivity does. */
+    public static String login(String userName) throws Exception {
         RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"),
-                "{\"userName\":\"zhangsan\",\"password\":\"123456\",\"loginType\":1}");
+                "{\"userName\":\"" + userName + "\",\"password\":\"123456\",\"loginType\":1}");
         LoginResult login = new ApiFactory().createUserService("https://suite-app.store.example/api/")
                 .login("<APP_ID>", body).execute().body().data;
         login.setLogin(true);
         MMKVHelper.putString("loginResult", JacksonEngine.toJson(login));
+        return JacksonEngine.toJson(login);
     }
 }

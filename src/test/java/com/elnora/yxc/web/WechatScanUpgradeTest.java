@@ -1,5 +1,6 @@
 package com.elnora.yxc.web;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -45,8 +46,11 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -102,7 +106,7 @@ public class WechatScanUpgradeTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         File saved = new File(DownloadHelper.getGalleryPath(), "share-icon.png");
-        idleUntil(saved::exists);
+        idleUntil(() -> saved.exists() && "图片已保存到相册".equals(ShadowToast.getTextOfLatestToast()));
 
         assertFalse(plugin.launchMiniProgram("{\"userName\":\"\",\"path\":\"pages/index\"}"));
         shadowOf(Looper.getMainLooper()).idle();
@@ -184,7 +188,12 @@ public class WechatScanUpgradeTest {
         shadow.receiveResult(settings[0].intent, Activity.RESULT_OK, null);
         Intent install = shadow.getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(new File("stubs/server/files/suite-2.0.0.apk").length(), new File(install.getData().getPath()).length());
+        assertEquals("content://com.elnora.yxc.fileprovider/", install.getData().toString().substring(0, 38));
+        ByteArrayOutputStream apk = new ByteArrayOutputStream();
+        try (InputStream in = app.getContentResolver().openInputStream(install.getData())) {
+            for (int b; (b = in.read()) >= 0; ) apk.write(b);
+        }
+        assertArrayEquals(Files.readAllBytes(new File("stubs/server/files/suite-2.0.0.apk").toPath()), apk.toByteArray());
 
         // the server's version (200) is not newer than this one
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 200;
