@@ -56,14 +56,14 @@ public class ApkUtil {
             return;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
+        File file = new File(path);
+        Uri uri = Uri.fromFile(file);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // A file:// Uri may not leave an app that targets 24+: the installer reads it through the FileProvider.
-            intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(path)),
-                    "application/vnd.android.package-archive");
+            uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        } else {
-            intent.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
         }
+        intent.setDataAndType(uri, "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }

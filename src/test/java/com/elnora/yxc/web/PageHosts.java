@@ -56,7 +56,8 @@ public final class PageHosts {
         LoginResult login = new ApiFactory().createUserService("https://suite-app.store.example/api/")
                 .login("<APP_ID>", body).execute().body().data;
         login.setLogin(true);
-        MMKVHelper.putString("loginResult", JacksonEngine.toJson(login));
-        return JacksonEngine.toJson(login);
+        String json = JacksonEngine.toJson(login);
+        MMKVHelper.putString("loginResult", json);
+        return json;
     }
 }
