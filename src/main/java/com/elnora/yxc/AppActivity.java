@@ -257,9 +257,9 @@ public abstract class AppActivity<P extends MvpPresenter> extends BaseActivity i
 
     public void toSelectFiles(HybridPlugin.SelectFilesParams selectFilesParams) {
         String[] allowTypes = selectFilesParams.getMimeTypes();
-        // Multiple selection is enabled for any positive count; zero or a negative count means a
-        // single file.
-        boolean allowsMultiple = selectFilesParams.getMaxFileCount() > 0;
+        // Multiple selection is enabled for a count above one; one, zero or a negative count means
+        // a single file.
+        boolean allowsMultiple = selectFilesParams.getMaxFileCount() > 1;
 
         // Limits go to the model before the picker starts, because the model checks the result
         // against them in onActivityResult.

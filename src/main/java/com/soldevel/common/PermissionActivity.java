@@ -74,13 +74,14 @@ public abstract class PermissionActivity extends AppCompatActivity implements Ba
     }
 
     private PermissionDialog permissionDialog;
+    private int permissionDialogRequestCode;
 
     @Override
     public void onPermissionPermanentlyDenied(final int requestCode) {
         CommonLogger.d(TAG, "onPermissionPermanentlyDenied: requestCode:" + requestCode);
-        // The dialog is built once and reused, so its click listener keeps the request code of the
-        // first permanent denial; later denials with another code still open settings for that
-        // first code.
+        // The dialog is built once and reused; its click listener opens settings with the request
+        // code of the latest permanent denial.
+        permissionDialogRequestCode = requestCode;
         if (permissionDialog == null) {
             permissionDialog = new PermissionDialog.Builder(getContext())
                     .setTitle(getString(R.string.common_text_tips))
@@ -91,7 +92,7 @@ public abstract class PermissionActivity extends AppCompatActivity implements Ba
                     .setOnDialogClickListener(new BaseDialog.OnDialogClickListener() {
                                                   @Override
                                                   public void onPositive() {
-                                                      startForResult(requestCode);
+                                                      startForResult(permissionDialogRequestCode);
                                                   }
 
                                                   @Override

@@ -69,12 +69,14 @@ public abstract class PermissionFragment extends Fragment implements BaseContext
     }
 
     private PermissionDialog permissionDialog;
+    private int permissionDialogRequestCode;
 
     @Override
     public void onPermissionPermanentlyDenied(final int requestCode) {
         CommonLogger.d(TAG, "onPermissionPermanentlyDenied: requestCode:" + requestCode);
-        // Built once and reused, so the listener holds the request code of the first permanent
-        // denial; a later denial with another code reopens settings for the first one.
+        // Built once and reused; the listener opens settings with the request code of the latest
+        // permanent denial.
+        permissionDialogRequestCode = requestCode;
         if (permissionDialog == null) {
             permissionDialog = new PermissionDialog.Builder(getContext())
                     .setTitle(getString(R.string.common_text_tips))
@@ -85,7 +87,7 @@ public abstract class PermissionFragment extends Fragment implements BaseContext
                     .setOnDialogClickListener(new BaseDialog.OnDialogClickListener() {
                                                   @Override
                                                   public void onPositive() {
-                                                      startForResult(requestCode);
+                                                      startForResult(permissionDialogRequestCode);
                                                   }
 
                                                   @Override

@@ -14,6 +14,7 @@ import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
+import com.tencent.mm.opensdk.modelmsg.LaunchFromWX;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
@@ -29,22 +30,24 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The three WeChat callback screens close after a WeChat response; the dh2 and suite ones after any other intent too.
+ * The three WeChat callback screens close after a WeChat response or request; the dh2 and suite ones after any other intent too.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class WXEntryActivityTest {
 
     @Test
-    public void finishesOnWeChatResponseAndOnOtherIntents() {
+    public void finishesOnWeChatResponseOrRequestAndOnOtherIntents() {
         List<Class<? extends Activity>> screens = Arrays.<Class<? extends Activity>>asList(
                 com.elnora.dh2.wxapi.WXEntryActivity.class,
                 com.elnora.suite.dh3473583.wxapi.WXEntryActivity.class,
                 com.elnora.yxc.wxapi.WXEntryActivity.class);
         for (Class<? extends Activity> screen : screens) {
-            Intent response = miniProgramResponse(screen);
-            assertEquals(screen.getName(), response.getComponent().getClassName());
-            assertTrue(Robolectric.buildActivity(screen, response).setup().get().isFinishing());
+            for (boolean request : new boolean[]{false, true}) {
+                Intent fromWeChat = fromWeChat(screen, request);
+                assertEquals(screen.getName(), fromWeChat.getComponent().getClassName());
+                assertTrue(Robolectric.buildActivity(screen, fromWeChat).setup().get().isFinishing());
+            }
             if (screen != com.elnora.yxc.wxapi.WXEntryActivity.class) {
                 assertTrue(Robolectric.buildActivity(screen, new Intent()).setup().get().isFinishing());
             }
@@ -52,38 +55,43 @@ public class WXEntryActivityTest {
     }
 
     /**
-     * A mini-program launch response as WeChat sends it, built and sent by the SDK's own channel;
-     * checked to be one the SDK dispatches to onResp.
+     * A mini-program launch response, or a launch-from-WeChat request, as WeChat sends it, built
+     * and sent by the SDK's own channel; checked to be one the SDK dispatches to onResp or onReq.
      */
-    private static Intent miniProgramResponse(Class<? extends Activity> screen) {
+    private static Intent fromWeChat(Class<? extends Activity> screen, boolean request) {
         Application app = RuntimeEnvironment.getApplication();
-        WXLaunchMiniProgram.Resp resp = new WXLaunchMiniProgram.Resp();
-        resp.extMsg = "from-mini-program";
         Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
+        if (request) {
+            new LaunchFromWX.Req().toBundle(bundle);
+        } else {
+            WXLaunchMiniProgram.Resp resp = new WXLaunchMiniProgram.Resp();
+            resp.extMsg = "from-mini-program";
+            resp.toBundle(bundle);
+        }
         bundle.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
         MMessageActV2.Args args = new MMessageActV2.Args();
         args.targetPkgName = app.getPackageName();
         args.targetClassName = screen.getName();
-        args.content = "weixin://sendresp?appid=YOUR_WECHAT_APP_ID";
+        args.content = (request ? "weixin://sendreq" : "weixin://sendresp") + "?appid=YOUR_WECHAT_APP_ID";
         args.bundle = bundle;
         args.launchMode = 0;
         assertTrue(MMessageActV2.send(app, args));
         Intent intent = shadowOf(app).getNextStartedActivity();
 
-        final List<BaseResp> delivered = new ArrayList<>();
+        final List<Integer> delivered = new ArrayList<>();
         boolean handled = WXAPIFactory.createWXAPI(app, "YOUR_WECHAT_APP_ID").handleIntent(intent, new IWXAPIEventHandler() {
             @Override
             public void onReq(BaseReq req) {
+                delivered.add(req.getType());
             }
 
             @Override
             public void onResp(BaseResp r) {
-                delivered.add(r);
+                delivered.add(r.getType());
             }
         });
         assertTrue(handled);
-        assertEquals(ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM, delivered.get(0).getType());
+        assertEquals(request ? ConstantsAPI.COMMAND_LAUNCH_BY_WX : ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM, (int) delivered.get(0));
         return intent;
     }
 }

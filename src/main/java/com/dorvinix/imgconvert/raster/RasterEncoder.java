@@ -100,13 +100,11 @@ public class RasterEncoder {
      * 添加一个固定图片
      */
     public int drawImageFile(String logoFilePath,float x, float y) {
-        try {
-            FileInputStream inLogo = new FileInputStream(logoFilePath);
+        try (FileInputStream inLogo = new FileInputStream(logoFilePath)) {
             // The decoded bitmap is drawn at its own pixel size. If the file is missing or cannot
             // be read, the error is logged and the canvas stays unchanged.
             Bitmap mLogo = new BitmapDrawable(inLogo).getBitmap();
             canvas.drawBitmap(mLogo,x, y,null);
-            inLogo.close();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -115,31 +113,36 @@ public class RasterEncoder {
 
     /**
      * 写到标签png文件
-     * @return 返回1
+     * @return 返回1，写入失败返回0
      */
     public int writePng(OutputStream output) {
         BufferedOutputStream bos = new BufferedOutputStream(output);
+        int result = 1;
 
         try {
             // PNG is lossless, so the quality value 90 is ignored. Closing bos also closes the
             // caller's output stream.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 90, bos);
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 90, bos)) {
+                result = 0;
+            }
         }catch (Exception e){
             e.printStackTrace();
+            result = 0;
         }finally {
             try{
                 bos.close();
             }catch (Exception e){
                 e.printStackTrace();
+                result = 0;
             }
         }
-        return 1;
+        return result;
     }
 
 
     /**
      * 写入raster数据到文件
-     * @return 返回1
+     * @return 返回1，写入失败返回0
      */
     public int saveRaster8(String file){
 
@@ -154,6 +157,7 @@ public class RasterEncoder {
         // 3793 bytes, comfortably above the 5 + 900 + 4 bytes an 8-dot band needs.
         byte outb[] = new byte[(width+23)*24/8+1024];
         DataOutputStream beBos = null;
+        int result = 1;	//写入失败时为0
         FileOutputStream outputStream = null;
 
         try {
@@ -162,6 +166,7 @@ public class RasterEncoder {
             beBos = new DataOutputStream(outputStream);
         } catch (Exception e) {
             e.printStackTrace();
+            result = 0;
         }
 
         for (b = 0; b <= (height + 7) / 8 - 1; b++) {
@@ -192,10 +197,8 @@ public class RasterEncoder {
                             rigidth = bitmap.getPixel(i, rigidth) & 0x00ffffff;
                         }
                         m = m << 1;
-                        // This compares the whole 24-bit RGB value as one number, so red
-                        // dominates. For example, 0xDFFFFF counts as black and 0xE10000 counts as
-                        // white.
-                        if (rigidth <= 0xe0e0e0) {
+                        // Black when the pixel's brightness is at most that of 0xe0e0e0 (isBlack).
+                        if (isBlack(rigidth)) {
                             m++;
                             lineBlank = false;	//如果整行不为空白标志为false
                             picBlankFlag = false;	//当前行图空白标志为false
@@ -250,6 +253,7 @@ public class RasterEncoder {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    result = 0;
                 }
             }
 
@@ -264,6 +268,7 @@ public class RasterEncoder {
                 beBos.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                result = 0;
             }
         }
 
@@ -274,7 +279,7 @@ public class RasterEncoder {
                 e.printStackTrace();
             }
         }
-        return 1;
+        return result;
     }
 
     /**
@@ -294,6 +299,7 @@ public class RasterEncoder {
 
         byte outb[] = new byte[(width+23)*24/8+1024];
         DataOutputStream beBos = null;
+        int result = 1;	//写入失败时为0
         FileOutputStream outputStream = null;
 
         try {
@@ -302,6 +308,7 @@ public class RasterEncoder {
             beBos = new DataOutputStream(outputStream);
         } catch (Exception e) {
             e.printStackTrace();
+            result = 0;
         }
 
         while (line <= (height + 23) / 24 - 1) {
@@ -330,7 +337,7 @@ public class RasterEncoder {
                             rigidth = bitmap.getPixel(index, rigidth) & 0x00ffffff;
                         }
                         m = (m << 1);
-                        if (rigidth <= 0xe0e0e0) {
+                        if (isBlack(rigidth)) {
                             m++;
                             lineBlank = false;	//如果整行不为空白标志为false
                             picBlankFlag = false;	//当前行图空白标志为false
@@ -377,6 +384,7 @@ public class RasterEncoder {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    result = 0;
                 }
             }
             line++;	//写入当前行后应该加1
@@ -389,6 +397,7 @@ public class RasterEncoder {
                 beBos.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                result = 0;
             }
         }
 
@@ -399,7 +408,7 @@ public class RasterEncoder {
                 e.printStackTrace();
             }
         }
-        return 1;
+        return result;
     }
 
     /**
@@ -417,6 +426,7 @@ public class RasterEncoder {
 
         byte outb[] = new byte[(width+23)*24/8+1024];
         DataOutputStream beBos = null;
+        int result = 1;	//写入失败时为0
         try {
             //往流写数据流
             beBos = new DataOutputStream(output);
@@ -447,7 +457,7 @@ public class RasterEncoder {
                             rigidth = bitmap.getPixel(i, rigidth) & 0x00ffffff;
                         }
                         m = m << 1;
-                        if (rigidth <= 0xe0e0e0) {
+                        if (isBlack(rigidth)) {
                             m++;
                             lineBlank = false;	//如果整行不为空白标志为false
                             picBlankFlag = false;	//当前行图空白标志为false
@@ -493,6 +503,7 @@ public class RasterEncoder {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    result = 0;
                 }
             }
 
@@ -505,9 +516,10 @@ public class RasterEncoder {
                 beBos.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                result = 0;
             }
         }
-        return 1;
+        return result;
     }
 
     /**
@@ -527,6 +539,7 @@ public class RasterEncoder {
 
         byte outb[] = new byte[(width+23)*24/8+1024];
         DataOutputStream beBos = null;
+        int result = 1;	//写入失败时为0
         try {
             //往流写数据流
             beBos = new DataOutputStream(output);
@@ -558,7 +571,7 @@ public class RasterEncoder {
                             rigidth = bitmap.getPixel(index, rigidth) & 0x00ffffff;
                         }
                         m = (m << 1);
-                        if (rigidth <= 0xe0e0e0) {
+                        if (isBlack(rigidth)) {
                             m++;
                             lineBlank = false;	//如果整行不为空白标志为false
                             picBlankFlag = false;	//当前行图空白标志为false
@@ -602,6 +615,7 @@ public class RasterEncoder {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    result = 0;
                 }
             }
             line++;	//写入当前行后应该加1
@@ -614,38 +628,42 @@ public class RasterEncoder {
                 beBos.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                result = 0;
             }
         }
-        return 1;
+        return result;
     }
 
     /**
      * If the file cannot be opened, output stays null. close() then throws, and that exception is
-     * caught and logged too.
+     * caught and logged too. Returns 1, or 0 when the file could not be written.
      */
     public int savePng(String file){
         OutputStream output = null;
+        int result = 1;
 
         try{
             output = new BufferedOutputStream(new FileOutputStream(file, false));
-            bitmap.compress(Bitmap.CompressFormat.PNG, 90, output);
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 90, output)) {
+                result = 0;
+            }
         }catch (Exception e) {
             e.printStackTrace();
+            result = 0;
         }finally {
             try{
                 output.close();
             }catch (Exception e){
                 e.printStackTrace();
+                result = 0;
             }
         }
-        return 1;
+        return result;
     }
     /**
      * 转换成点阵数组
      */
     public byte[][] toBitMatrix(){
-        int blackPoint = 0x00e0e0e0;
-
         int bmWidth = bitmap.getWidth();
         int bmHeight = bitmap.getHeight();
 
@@ -660,7 +678,7 @@ public class RasterEncoder {
                 //读取bitmap像素点
                 int m = bitmap.getPixel(x,y) & 0x00ffffff;
 
-                if(m<=blackPoint){
+                if(isBlack(m)){
                     matrix[y][x] = 1;
                 }else{
                     matrix[y][x] = 0;
@@ -676,17 +694,15 @@ public class RasterEncoder {
      * halved. Width is limited to 420, and that limit persists in the field for all later calls.
      */
     public byte[][] toHalfBitMatrix(){
-        int blackPoint = 0x00e0e0e0;
-
         if(width>420) width = 420;
 
-        // This has (height+7)/8/2 rows. For height 720 that is 45, covering kept source rows 0, 2
-        // … 718.
-        byte[][] matrix = new byte[(height + 7) / 8/2][width*1];
+        // This has (height+15)/16 rows, one per 8 kept rows, a partial last one included. For height
+        // 720 that is 45, covering kept source rows 0, 2 … 718.
+        byte[][] matrix = new byte[(height + 15) / 16][width*1];
 
         int w = 0;
         // 只取偶数行像素
-        for (w = 0; w <= ((height + 7) / 8 /2) - 1; w++) {
+        for (w = 0; w <= ((height + 15) / 16) - 1; w++) {
             for (int i = 0; i <= width - 1; i++) {
                 int m = 0;
                 for (int j = 0; j <= 7; j++) {
@@ -694,7 +710,7 @@ public class RasterEncoder {
                     // The source row is rowPixel*2. Rows at or beyond height read as white.
                     int rigidth = (rowPixel*2) >= height ? 0x00ffffff : bitmap.getPixel(i,rowPixel*2) & 0x00ffffff;
                     m = m << 1;
-                    if (rigidth <= blackPoint) {
+                    if (isBlack(rigidth)) {
                         m++;
                     }
                 }
@@ -805,6 +821,14 @@ public class RasterEncoder {
     protected void finalize() throws Throwable {
         release();
         super.finalize();
+    }
+
+    /**
+     * A pixel prints black when its brightness (0.299 R + 0.587 G + 0.114 B) is at most 0xe0, so a
+     * grey prints black up to 0xe0e0e0, saturated red prints black and light cyan prints white.
+     */
+    private static boolean isBlack(int rgb) {
+        return (((rgb >> 16) & 0xff) * 299 + ((rgb >> 8) & 0xff) * 587 + (rgb & 0xff) * 114) / 1000 <= 0xe0;
     }
 
     public int getWidth() {

@@ -717,10 +717,8 @@ public class LoginActivity extends AppActivity {
                         .build();
 
                 Call call = RetrofitFactory.getHttpClient().newCall(request);
-                okhttp3.Response response;
-                try {
+                try (okhttp3.Response response = call.execute()) {
 
-                    response = call.execute();
                     CommonLogger.d(TAG, "subscribe: getImgVerifyCode:  response=" + response);
                     InputStream body = response.body().byteStream();
                     CommonLogger.d(TAG, "subscribe: getImgVerifyCode:" + body);

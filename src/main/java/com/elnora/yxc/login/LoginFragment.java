@@ -357,9 +357,13 @@ public class LoginFragment extends AppFragment {
     }
 
     /**
-     * A visitor login that sends no account data.
+     * A visitor login that sends no account data; like the others, it needs the agreement.
      */
     private void experienceLogin() {
+        if (!ivAgreePolicy.isSelected()) {
+            ToastUtil.toast(R.string.please_agree_policy);
+            return;
+        }
         if (mActivity != null) {
             Map<String, Object> params = new HashMap<>(3);
             params.put("clientMode", false);

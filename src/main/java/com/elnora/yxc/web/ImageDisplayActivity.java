@@ -185,7 +185,12 @@ public class ImageDisplayActivity extends AppActivity implements
     if (!file.exists()) {
       //默认保存为png格式
       if (isBase64) {
-        saveBitmap(mFileName, bitmap);
+        // No bitmap before the inline image has loaded, or after it failed to load.
+        if (bitmap == null) {
+          ToastUtil.toast(R.string.common_fail_save_image);
+        } else {
+          saveBitmap(mFileName, bitmap);
+        }
       } else {
         showLoading();
         DownloadHelper.downloadAsync(mUrl, galleryPath, mFileName, this);
@@ -231,6 +236,8 @@ public class ImageDisplayActivity extends AppActivity implements
       out.flush();
     } catch (IOException e) {
       e.printStackTrace();
+      ToastUtil.toast(R.string.common_fail_save_image);
+      return;
     } finally {
       if (bos != null) {
         try {
@@ -248,8 +255,7 @@ public class ImageDisplayActivity extends AppActivity implements
       }
     }
 
-    // Runs even after a write error was caught above, so the success toast also shows when saving
-    // failed.
+    // Reached only when the file was written; a write error returns above with the failure toast.
     DownloadHelper.scanPhotos(fileName, this);
     ToastUtil.toast(R.string.common_success_save_image);
   }

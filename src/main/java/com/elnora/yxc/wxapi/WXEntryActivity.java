@@ -16,7 +16,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * Handles results that WeChat delivers back to this app. It logs requests and closes itself once a
- * response has been handled.
+ * request or a response has been handled.
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
@@ -36,6 +36,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onReq(BaseReq baseReq) {
         LogUtils.i("onReq", baseReq.toString());
+        finish();
     }
 
     @Override

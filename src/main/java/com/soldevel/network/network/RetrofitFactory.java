@@ -19,12 +19,12 @@ import retrofit2.converter.jackson.JacksonConverterFactory;
  */
 public class RetrofitFactory {
 
-    private static Retrofit retrofit;
-    private static OkHttpClient httpClient;
+    private static volatile Retrofit retrofit;
+    private static volatile OkHttpClient httpClient;
 
     /**
      * Lazily creates the shared instance for API_URL with double-checked locking. The fields are
-     * not volatile, so another thread may see them before they are fully set.
+     * volatile, so another thread sees them only once they are fully set.
      */
     public static Retrofit create() {
         if (retrofit == null) {

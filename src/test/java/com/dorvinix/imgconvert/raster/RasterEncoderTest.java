@@ -66,6 +66,19 @@ public class RasterEncoderTest {
     }
 
     @Test
+    public void saturatedRedPrintsBlackAndLightCyanWhite() {
+        Bitmap bitmap = Bitmap.createBitmap(2, 8, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 8; y++) {
+            bitmap.setPixel(0, y, 0xffff0000);
+            bitmap.setPixel(1, y, 0xffdfffff);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new RasterEncoder(bitmap).writeStream8(out);
+        // one column of 8 dots, the cyan column cut as trailing blank
+        assertArrayEquals(new byte[]{0x1b, 0x2a, 1, 1, 0, (byte) 0xff, 0x0d, 0x1b, 'J', 8}, out.toByteArray());
+    }
+
+    @Test
     public void bitMatrixOfAPartialLastBlockKeepsItsOddRows() {
         RasterEncoder encoder = blank(10, 8);
         encoder.drawLine(0, 7.5f, 10, 7.5f);

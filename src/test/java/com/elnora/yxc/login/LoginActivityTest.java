@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -158,6 +159,7 @@ public class LoginActivityTest {
         assertMainWithLogin(awaitStarted());
         assertTrue(MMKVHelper.getString("admininfoResult", "").contains("管理员"));
         assertNull(MMKVHelper.getString("organizationResult", null));
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()); // both chains ended: loading hidden
     }
 
     @Test
@@ -191,6 +193,9 @@ public class LoginActivityTest {
     @Test
     public void trialLoginStoresExperienceLogin() throws Exception {
         startLogin();
+        click(page(LoginFragment.class), R.id.bt_experience_immediately);
+        idleUntil(() -> activity.getString(R.string.please_agree_policy).equals(ShadowToast.getTextOfLatestToast()));
+        click(page(LoginFragment.class), R.id.ll_agree_policy);
         click(page(LoginFragment.class), R.id.bt_experience_immediately);
         assertMainWithLogin(awaitStarted());
         assertTrue(JacksonEngine.fromJson(MMKVHelper.getString("loginResult", null), LoginResult.class).isExperience());

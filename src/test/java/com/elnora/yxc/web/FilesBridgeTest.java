@@ -163,6 +163,9 @@ public class FilesBridgeTest {
         clickAndAllow(inline, R.id.iv_save);
         byte[] red = Files.readAllBytes(new File(DownloadHelper.getGalleryPath(), "red.png").toPath());
         assertEquals(0xffff0000, BitmapFactory.decodeByteArray(red, 0, red.length).getPixel(1, 1));
+        assertTrue(plugin.saveImage(json("data:image/png;base64,AAAA", "broken.png")));
+        clickAndAllow(opened(ImageDisplayActivity.class), R.id.iv_save);
+        assertEquals("图片保存失败", toast());
 
         assertTrue(plugin.saveImage(json(data, "../x.png")));
         clickAndAllow(opened(ImageDisplayActivity.class), R.id.iv_save);
@@ -210,6 +213,9 @@ public class FilesBridgeTest {
         assertEquals("image/png", picked.getString("mimeType"));
         assertEquals(first.toString(), picked.getString("filePath"));
         assertEquals(Base64.encodeToString(a, Base64.NO_WRAP), new JSONObject(plugin.encodeFileToBase64(picked.toString())).getString("code"));
+        File own = new File(host.getFilesDir(), "own.txt");
+        Files.write(own.toPath(), a);
+        assertFalse(new JSONObject(plugin.encodeFileToBase64(picked.put("filePath", Uri.fromFile(own).toString()).toString())).has("code"));
 
         plugin.selectFiles("{\"maxFileCount\":0,\"maxFileSize\":0}");
         pick(first, second);

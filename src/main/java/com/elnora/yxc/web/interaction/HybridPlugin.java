@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -169,6 +170,7 @@ public class HybridPlugin {
                         if (mActivity != null && MyApplication.mWxApi != null) {
                             if (!MyApplication.mWxApi.isWXAppInstalled()) {
                                 Toast.makeText(MyApplication.getContext(), "您还没有安装微信", Toast.LENGTH_SHORT).show();
+                                return;
                             }
                             if (shareWechatData.icon != null && shareWechatData.icon.length() > 0) {
                                 Glide.with(MyApplication.getContext()).asBitmap().load(shareWechatData.icon).into(new SimpleTarget<Bitmap>(120, 160) {
@@ -664,7 +666,10 @@ public class HybridPlugin {
         JSONObject jsonObject = new JSONObject();
         if (selectedFile != null) {
             String path = selectedFile.getFilePath();
-            String encodeFileToBase64 = ContentUriUtils.base64EncodeToString(Uri.parse(path));
+            // Only the content Uris that the pickers give the page; a file path would reach any
+            // file of the app.
+            Uri uri = Uri.parse(path);
+            String encodeFileToBase64 = ContentResolver.SCHEME_CONTENT.equals(uri.getScheme()) ? ContentUriUtils.base64EncodeToString(uri) : null;
             try {
                 jsonObject.put("code", encodeFileToBase64);
             } catch (JSONException e) {
@@ -817,8 +822,8 @@ public class HybridPlugin {
                         executeUploadImage(accessoryList, jwtToken, apiService, file, uploadData);
                     }
 
-                    if (accessoryList.size() > 0) {
-                        String jsonImageInfo = JacksonEngine.toJson(accessoryList.get(0));
+                    for (Accessory accessory : accessoryList) {
+                        String jsonImageInfo = JacksonEngine.toJson(accessory);
                         if (mActivity != null) {
                             if (mActivity instanceof WebActivity) {
                                 ((WebActivity) mActivity).uploadVideoSuccess("{\"videoInfo\": " + jsonImageInfo + "}");
@@ -982,12 +987,11 @@ public class HybridPlugin {
                 .post(requestBody)
                 .tag(mActivity)
                 .build();
-        try {
-            okhttp3.Response response = mOkHttpClient.newBuilder()
+        try (okhttp3.Response response = mOkHttpClient.newBuilder()
                     .readTimeout(20000, TimeUnit.MILLISECONDS)
                     .build()
                     .newCall(request)
-                    .execute();
+                    .execute()) {
             if (response.isSuccessful()) {
                 String json = response.body().string();
                 ApiResult<Accessory> stringApiResult = JacksonEngine.fromJson(json, new TypeReference<ApiResult<Accessory>>() {
@@ -1196,7 +1200,7 @@ public class HybridPlugin {
             String versionName = Utils.getVersionName(mActivity);
             jsonObject.put("platform", "Android");
             jsonObject.put("versionCode", String.valueOf(versionCode));
-            jsonObject.put("versionCodeInt", String.valueOf(versionCode));
+            jsonObject.put("versionCodeInt", versionCode);
             jsonObject.put("versionName", versionName);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1863,6 +1867,8 @@ public class HybridPlugin {
                                                 } catch (IOException e) {
                                                     e.printStackTrace();
                                                     CommonLogger.d(TAG, "toPrintOrder  toPrint: 打印异常---");
+                                                    // to the error consumer of toConnectSocket: "打印失败", not "打印成功"
+                                                    throw new RuntimeException(e);
                                                 }
                                             }
 
@@ -1957,7 +1963,7 @@ public class HybridPlugin {
                     boolean matchMethod = false;
                     for (Method method : methods) {
                         String name = method.getName();
-                        if (methodName.equals(name)) {
+                        if (methodName.equals(name) && method.isAnnotationPresent(JavascriptInterface.class)) {
                             matchMethod = true;
                             break;
                         }
@@ -2123,6 +2129,8 @@ public class HybridPlugin {
 
     /**
      * 连接蓝牙打印机并获取打印页脚配置，成功后回调打印
+     * One print at a time: connecting, writing and closing all run on the single scheduler's
+     * thread, so a second print cannot take over the shared socket and stream mid-print.
      */
     public void toConnectSocket(final int timeOut, final BluetoothDevice remoteDevice, final BaseActivity activity, final OnPrintListener listener) {
         CommonLogger.d(TAG, "toConnectSocket: timeOut=" + timeOut);
@@ -2180,7 +2188,7 @@ public class HybridPlugin {
                 emitter.onNext(result);
                 emitter.onComplete();
             }
-        }).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).as(activity.bindAutoDispose()).subscribe(new Consumer<PrintSettingResult>() {
+        }).subscribeOn(Schedulers.single()).as(activity.bindAutoDispose()).subscribe(new Consumer<PrintSettingResult>() {
             @Override
             public void accept(PrintSettingResult result) throws Exception {
                 boolean isConnect = HybridPlugin.this.outputStream != null;
@@ -2239,7 +2247,7 @@ public class HybridPlugin {
             if (this.outputStream != null) {
                 this.outputStream.close();
             }
-            if (this.socket != null && this.socket.isConnected()) {
+            if (this.socket != null) {
                 this.socket.close();
             }
         } catch (IOException e) {
