@@ -341,11 +341,11 @@ public abstract class AppActivity<P extends MvpPresenter> extends BaseActivity i
         // setOpenSettingRequestCodeMap wins over the codes below.
         if (shouldSettingPageResult(requestCode)) {
             handleOpenSettingPageResult(requestCode);
-        } else if (requestCode == 1129) {
+        } else if (requestCode == ApkUtil.REQUEST_CODE_INSTALL_PERMISSION) {
             // 安装包下载完成后返回, 继续安装
             DownloadManager downloadManager = DownloadManager.with(this);
             UpgradeInfo upgradeInfo = downloadManager.getUpgradeInfo();
-            if (upgradeInfo != null && downloadManager.getDownloadStatus() == 1) {
+            if (upgradeInfo != null && downloadManager.getDownloadStatus() == DownloadManager.STATUS_DOWNLOADED) {
                 ApkUtil.installApk(ApkUtil.getApkPath(upgradeInfo.apkUrl, this), this, false);
             }
         } else if (requestCode == REQUEST_CODE_SELECT_FILES) {

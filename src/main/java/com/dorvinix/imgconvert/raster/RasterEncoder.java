@@ -31,8 +31,7 @@ public class RasterEncoder {
     private int bytesWritten = 0;
 
     public RasterEncoder() {
-        // The size is hard-coded to match the width and height defaults above.
-        bitmap = Bitmap.createBitmap(900, 720, Bitmap.Config.ARGB_8888);
+        bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
     }

@@ -73,8 +73,8 @@ public class LoginActivity extends AppActivity {
     private static final String IS_FIRST_INSTALL = "is_first_install";
     public static final String IS_PRIVACY_SELECTED = "IS_PRIVACY_SELECTED";
     private static final int FRAGMENT_SIZE = 2;
-    private static final int INDEX_LOGIN = 0;
-    private static final int INDEX_QUICK_LOGIN = 1;
+    static final int INDEX_LOGIN = 0;
+    static final int INDEX_QUICK_LOGIN = 1;
     private int mCurrentPos = 0;
     ViewPager mViewPager;
     private AppFragment[] mAppFragments;

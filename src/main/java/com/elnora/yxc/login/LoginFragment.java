@@ -298,7 +298,7 @@ public class LoginFragment extends AppFragment {
             case R.id.bt_login_toggle:
                 // The quick login page is item 1. mActivity is not null-checked here, unlike the
                 // iv_code case.
-                mActivity.setCurrentItem(1);
+                mActivity.setCurrentItem(LoginActivity.INDEX_QUICK_LOGIN);
                 break;
             case R.id.ll_agree_policy:
                 setAgreePolicy(true);

@@ -185,7 +185,7 @@ public class QuickLoginFragment extends AppFragment {
                 login();
                 break;
             case R.id.bt_login_toggle:
-                mActivity.setCurrentItem(0);
+                mActivity.setCurrentItem(LoginActivity.INDEX_LOGIN);
                 break;
             case R.id.ll_agree_policy:
                 setAgreePolicy(true);

@@ -44,7 +44,7 @@ public class WebActivity extends AppActivity implements OnCameraListener {
     /** The name of the bridge object in the page: window.android. */
     public static final String JS_NAME = "android";
     /** Request code of HybridPlugin.scanCode's ScannerActivity. */
-    private static final int REQUEST_CODE_SCAN = 0x4F;
+    public static final int REQUEST_CODE_SCAN = 0x4F;
     private static ApiService sApiService;
 
     protected AgentWebX5 mAgentWeb;

@@ -1489,7 +1489,7 @@ public class HybridPlugin {
     @JavascriptInterface
     public boolean scanCode() {
         if (PermissionManager.hasPermissionGranted(mActivity, Manifest.permission.CAMERA)) {
-            ScannerActivity.start(mActivity, 0x4F);
+            ScannerActivity.start(mActivity, WebActivity.REQUEST_CODE_SCAN);
         } else {
             PermissionManager.requestPermission(mActivity,
                     101,
@@ -2073,12 +2073,12 @@ public class HybridPlugin {
             String settingName = openSettingParams.getSettingName();
             switch (settingName) {
                 case LOCATION_SERVICE:
-                    mActivity.setOpenSettingRequestCodeMap(10003, settingName);
-                    AndroidUtil.toLocationSetting(mActivity, 10003);
+                    mActivity.setOpenSettingRequestCodeMap(AppActivity.REQUEST_CODE_OPEN_LOCATION_SETTING, settingName);
+                    AndroidUtil.toLocationSetting(mActivity, AppActivity.REQUEST_CODE_OPEN_LOCATION_SETTING);
                     break;
                 case LOCATION_PERMISSION:
-                    mActivity.setOpenSettingRequestCodeMap(10004, settingName);
-                    AndroidUtil.toApplicationDetail(mActivity, 10004);
+                    mActivity.setOpenSettingRequestCodeMap(AppActivity.REQUEST_CODE_OPEN_LOCATION_PERMISSION, settingName);
+                    AndroidUtil.toApplicationDetail(mActivity, AppActivity.REQUEST_CODE_OPEN_LOCATION_PERMISSION);
                     break;
             }
         }
