@@ -102,8 +102,8 @@ public class RasterEncoder {
         try (FileInputStream inLogo = new FileInputStream(logoFilePath)) {
             // The decoded bitmap is drawn at its own pixel size. If the file is missing or cannot
             // be read, the error is logged and the canvas stays unchanged.
-            Bitmap mLogo = new BitmapDrawable(inLogo).getBitmap();
-            canvas.drawBitmap(mLogo,x, y,null);
+            Bitmap logo = new BitmapDrawable(inLogo).getBitmap();
+            canvas.drawBitmap(logo,x, y,null);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -147,7 +147,7 @@ public class RasterEncoder {
 
         int m;
         int i, j, y, b;
-        int rigidth;
+        int pixel;
         int nx = 0;	//空白列数
         boolean lineBlank = true;	//行空白标志
         boolean picBlankFlag = true;	//当前行图空白标志
@@ -187,17 +187,17 @@ public class RasterEncoder {
                     m = 0;
                     //读取bitmap像素点
                     for (y = 0; y <= 7; y++) {
-                        rigidth = b * 8 + j * 8 + y;
-                        if (rigidth >= height) {
+                        pixel = b * 8 + j * 8 + y;
+                        if (pixel >= height) {
                             // Rows past the bottom of the image read as white, so the last band is
                             // padded with unprinted dots.
-                            rigidth = 0x00ffffff;
+                            pixel = 0x00ffffff;
                         } else {
-                            rigidth = bitmap.getPixel(i, rigidth) & 0x00ffffff;
+                            pixel = bitmap.getPixel(i, pixel) & 0x00ffffff;
                         }
                         m = m << 1;
                         // Black when the pixel's brightness is at most that of 0xe0e0e0 (isBlack).
-                        if (isBlack(rigidth)) {
+                        if (isBlack(pixel)) {
                             m++;
                             lineBlank = false;	//如果整行不为空白标志为false
                             picBlankFlag = false;	//当前行图空白标志为false
@@ -290,7 +290,7 @@ public class RasterEncoder {
         int m;
         int index = 0;
         int line = 0;
-        int rigidth;
+        int pixel;
         int n1;
         int n2 = 0;	//空白列数
         boolean lineBlank = true;	//行空白标志
@@ -328,15 +328,15 @@ public class RasterEncoder {
                     for (int i = 0; i <= 7; i++) {
                         // n1 picks the 8-row slice within the band. The bytes for one column go
                         // top, middle, bottom.
-                        rigidth = line * 24 + n1 * 8 + i;	//1列，24个点，前8个点不变，后16个点rigidth要累加
-                        if (rigidth >= height) {
-                            rigidth = 0x00ffffff;	//行超出图片高度，填充白色
+                        pixel = line * 24 + n1 * 8 + i;	//1列，24个点，前8个点不变，后16个点pixel要累加
+                        if (pixel >= height) {
+                            pixel = 0x00ffffff;	//行超出图片高度，填充白色
                         }
                         else {
-                            rigidth = bitmap.getPixel(index, rigidth) & 0x00ffffff;
+                            pixel = bitmap.getPixel(index, pixel) & 0x00ffffff;
                         }
                         m = (m << 1);
-                        if (isBlack(rigidth)) {
+                        if (isBlack(pixel)) {
                             m++;
                             lineBlank = false;	//如果整行不为空白标志为false
                             picBlankFlag = false;	//当前行图空白标志为false
@@ -418,7 +418,7 @@ public class RasterEncoder {
 
         int m;
         int i, j, y, b;
-        int rigidth;
+        int pixel;
         int nx = 0;	//空白列数
         boolean lineBlank = true;	//行空白标志
         boolean picBlankFlag = true;	//当前行图空白标志
@@ -449,14 +449,14 @@ public class RasterEncoder {
                     m = 0;
                     //读取bitmap像素点
                     for (y = 0; y <= 7; y++) {
-                        rigidth = b * 8 + j * 8 + y;
-                        if (rigidth >= height) {
-                            rigidth = 0x00ffffff;
+                        pixel = b * 8 + j * 8 + y;
+                        if (pixel >= height) {
+                            pixel = 0x00ffffff;
                         } else {
-                            rigidth = bitmap.getPixel(i, rigidth) & 0x00ffffff;
+                            pixel = bitmap.getPixel(i, pixel) & 0x00ffffff;
                         }
                         m = m << 1;
-                        if (isBlack(rigidth)) {
+                        if (isBlack(pixel)) {
                             m++;
                             lineBlank = false;	//如果整行不为空白标志为false
                             picBlankFlag = false;	//当前行图空白标志为false
@@ -530,7 +530,7 @@ public class RasterEncoder {
         int m;
         int index = 0;
         int line = 0;
-        int rigidth;
+        int pixel;
         int n1;
         int n2 = 0;	//空白列数
         boolean lineBlank = true;	//行空白标志
@@ -562,15 +562,15 @@ public class RasterEncoder {
                 for (n1 = 0; n1 <= 2; n1++) {
                     m = 0;
                     for (int i = 0; i <= 7; i++) {
-                        rigidth = line * 24 + n1 * 8 + i;	//1列，24个点，前8个点不变，后16个点rigidth要累加
-                        if (rigidth >= height) {
-                            rigidth = 0x00ffffff;	//行超出图片高度，填充白色
+                        pixel = line * 24 + n1 * 8 + i;	//1列，24个点，前8个点不变，后16个点pixel要累加
+                        if (pixel >= height) {
+                            pixel = 0x00ffffff;	//行超出图片高度，填充白色
                         }
                         else {
-                            rigidth = bitmap.getPixel(index, rigidth) & 0x00ffffff;
+                            pixel = bitmap.getPixel(index, pixel) & 0x00ffffff;
                         }
                         m = (m << 1);
-                        if (isBlack(rigidth)) {
+                        if (isBlack(pixel)) {
                             m++;
                             lineBlank = false;	//如果整行不为空白标志为false
                             picBlankFlag = false;	//当前行图空白标志为false
@@ -707,9 +707,9 @@ public class RasterEncoder {
                 for (int j = 0; j <= 7; j++) {
                     int rowPixel = w * 8 + j;
                     // The source row is rowPixel*2. Rows at or beyond height read as white.
-                    int rigidth = (rowPixel*2) >= height ? 0x00ffffff : bitmap.getPixel(i,rowPixel*2) & 0x00ffffff;
+                    int pixel = (rowPixel*2) >= height ? 0x00ffffff : bitmap.getPixel(i,rowPixel*2) & 0x00ffffff;
                     m = m << 1;
-                    if (isBlack(rigidth)) {
+                    if (isBlack(pixel)) {
                         m++;
                     }
                 }

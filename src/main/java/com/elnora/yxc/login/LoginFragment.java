@@ -208,9 +208,9 @@ public class LoginFragment extends AppFragment {
         // The suffix is only coloured and is not clickable. Taps are handled by the
         // bt_quick_register click binding instead. A suffix missing from the text gives a start of
         // -1 and makes setSpan throw.
-        int startService = text.indexOf(textSpan), endService = startService + textSpan.length();
+        int startSuffix = text.indexOf(textSpan), endSuffix = startSuffix + textSpan.length();
         SpannableString spannableString = new SpannableString(text);
-        spannableString.setSpan(new ForegroundColorSpan(color), startService, endService, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(color), startSuffix, endSuffix, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         tvQuickRegister.setText(spannableString);
     }
 

@@ -171,10 +171,10 @@ public class QuickLoginFragment extends AppFragment {
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.bt_verify_code:
-                String iAcc = etAccount.getText().toString();
+                String phone = etAccount.getText().toString();
                 // Only the length is checked: exactly 11 characters. On failure the countdown is
                 // reset, so the button can be tapped again.
-                if (iAcc.length() != 11) {
+                if (phone.length() != 11) {
                     btVerifyCode.resetState();
                     ToastUtil.toast(R.string.error_phone_input);
                 } else {

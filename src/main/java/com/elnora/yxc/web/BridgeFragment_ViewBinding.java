@@ -11,15 +11,15 @@ import com.elnora.yxc.R;
 public class BridgeFragment_ViewBinding implements Unbinder {
   private BridgeFragment target;
 
-  private View view2131230869;
+  private View viewCallJsNoParamsButton;
 
-  private View view2131230870;
+  private View viewCallJsOneParamsButton;
 
-  private View view2131230871;
+  private View viewCallJsMoreParamsButton;
 
-  private View view2131230959;
+  private View viewJsJavaCommunicationButton;
 
-  private View view2131230722;
+  private View viewBtJump;
 
   public BridgeFragment_ViewBinding(final BridgeFragment target, View source) {
     this.target = target;
@@ -28,7 +28,7 @@ public class BridgeFragment_ViewBinding implements Unbinder {
     // Each required view is looked up and fails fast if missing from the layout; all five buttons
     // route to the one onViewClick handler, which tells them apart by view id.
     view = Utils.findRequiredView(source, R.id.callJsNoParamsButton, "method 'onViewClick'");
-    view2131230869 = view;
+    viewCallJsNoParamsButton = view;
     // DebouncingOnClickListener drops a second click that arrives before the first is handled, so
     // rapid taps do not call onViewClick twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -38,7 +38,7 @@ public class BridgeFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.callJsOneParamsButton, "method 'onViewClick'");
-    view2131230870 = view;
+    viewCallJsOneParamsButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -46,7 +46,7 @@ public class BridgeFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.callJsMoreParamsButton, "method 'onViewClick'");
-    view2131230871 = view;
+    viewCallJsMoreParamsButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -54,7 +54,7 @@ public class BridgeFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.jsJavaCommunicationButton, "method 'onViewClick'");
-    view2131230959 = view;
+    viewJsJavaCommunicationButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -62,7 +62,7 @@ public class BridgeFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.bt_jump, "method 'onViewClick'");
-    view2131230722 = view;
+    viewBtJump = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -80,15 +80,15 @@ public class BridgeFragment_ViewBinding implements Unbinder {
 
     // Listeners are removed so the held views no longer reference the fragment through the
     // anonymous classes.
-    view2131230869.setOnClickListener(null);
-    view2131230869 = null;
-    view2131230870.setOnClickListener(null);
-    view2131230870 = null;
-    view2131230871.setOnClickListener(null);
-    view2131230871 = null;
-    view2131230959.setOnClickListener(null);
-    view2131230959 = null;
-    view2131230722.setOnClickListener(null);
-    view2131230722 = null;
+    viewCallJsNoParamsButton.setOnClickListener(null);
+    viewCallJsNoParamsButton = null;
+    viewCallJsOneParamsButton.setOnClickListener(null);
+    viewCallJsOneParamsButton = null;
+    viewCallJsMoreParamsButton.setOnClickListener(null);
+    viewCallJsMoreParamsButton = null;
+    viewJsJavaCommunicationButton.setOnClickListener(null);
+    viewJsJavaCommunicationButton = null;
+    viewBtJump.setOnClickListener(null);
+    viewBtJump = null;
   }
 }

@@ -113,8 +113,8 @@ public class ImageDisplayActivity extends AppActivity implements
   public void loadImageForTarget(String data, ImageView imageView) {
     // Takes the part after the first comma as the payload, e.g. "data:image/png;base64,AAAA" gives
     // "AAAA"; a string without a comma throws here.
-    String c = data.split(",")[1];
-    byte[] decode = Base64.decode(c, Base64.DEFAULT);
+    String base64Data = data.split(",")[1];
+    byte[] decode = Base64.decode(base64Data, Base64.DEFAULT);
     RequestListener<Bitmap> listener = new RequestListener<Bitmap>() {
       @Override
       public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
@@ -141,7 +141,7 @@ public class ImageDisplayActivity extends AppActivity implements
         .diskCacheStrategy(DiskCacheStrategy.NONE);
     Glide.with(imageView.getContext())
         .asBitmap()
-        .load(decode != null ? decode : c)
+        .load(decode != null ? decode : base64Data)
         .apply(options)
         .listener(listener)
         .into(imageView);

@@ -12,9 +12,9 @@ import com.elnora.yxc.widget.ZoomImageView;
 public class ImageDisplayActivity_ViewBinding implements Unbinder {
   private ImageDisplayActivity target;
 
-  private View view2131230879;
+  private View viewTvSave;
 
-  private View view2131230880;
+  private View viewIvSave;
 
   public ImageDisplayActivity_ViewBinding(ImageDisplayActivity target) {
     // Binds against the window's decor view, so all ids are looked up in the whole activity
@@ -30,7 +30,7 @@ public class ImageDisplayActivity_ViewBinding implements Unbinder {
     // imageView null.
     target.imageView = Utils.findRequiredViewAsType(source, R.id.iv_zoom, "field 'imageView'", ZoomImageView.class);
     view = Utils.findRequiredView(source, R.id.tv_save, "method 'onViewClicked'");
-    view2131230879 = view;
+    viewTvSave = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -38,7 +38,7 @@ public class ImageDisplayActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.iv_save, "method 'onViewClicked'");
-    view2131230880 = view;
+    viewIvSave = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -58,9 +58,9 @@ public class ImageDisplayActivity_ViewBinding implements Unbinder {
     target.imageView = null;
 
     // Both save buttons lose their listeners so they stop referring to the activity.
-    view2131230879.setOnClickListener(null);
-    view2131230879 = null;
-    view2131230880.setOnClickListener(null);
-    view2131230880 = null;
+    viewTvSave.setOnClickListener(null);
+    viewTvSave = null;
+    viewIvSave.setOnClickListener(null);
+    viewIvSave = null;
   }
 }

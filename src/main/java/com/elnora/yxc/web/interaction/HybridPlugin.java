@@ -150,7 +150,7 @@ public class HybridPlugin {
     private static final String LOCATION_PERMISSION = "LOCATION_PERMISSION";
     private static final String LOCATION_SERVICE = "LOCATION_SERVICE";
 
-    public HybridPlugin(AgentWebX5 webViewClient, Activity activity) {
+    public HybridPlugin(AgentWebX5 agentWeb, Activity activity) {
         if (activity instanceof AppActivity) {
             this.mActivity = (AppActivity) activity;
         }
@@ -804,7 +804,7 @@ public class HybridPlugin {
         return true;
     }
 
-    public void uploadVideo(final UploadData uploadData, final List<String> mPathList) {
+    public void uploadVideo(final UploadData uploadData, final List<String> pathList) {
         final ProgressDialog dialog = new ProgressDialog(mActivity);
         dialog.setMessage("正在上传");
         dialog.show();
@@ -817,7 +817,7 @@ public class HybridPlugin {
                     final LoginResult loginResult = JacksonEngine.fromJson(jsonLoginResult, LoginResult.class);
                     String jwtToken = loginResult.getJwtToken();
                     ApiService apiService = mActivity.getApiService();
-                    for (String path : mPathList) {
+                    for (String path : pathList) {
                         File file = new File(path);
                         executeUploadImage(accessoryList, jwtToken, apiService, file, uploadData);
                     }
@@ -861,7 +861,7 @@ public class HybridPlugin {
         });
     }
 
-    public void uploadImages(final UploadData uploadData, final List<String> mPathList) {
+    public void uploadImages(final UploadData uploadData, final List<String> pathList) {
         final ProgressDialog dialog = new ProgressDialog(mActivity);
         dialog.setMessage("正在上传");
         dialog.show();
@@ -870,12 +870,12 @@ public class HybridPlugin {
             public void run() {
                 try {
                     List<Accessory> accessoryList = new ArrayList<>();
-                    if (mPathList.size() == 1) {
+                    if (pathList.size() == 1) {
                         String jsonLoginResult = MMKVHelper.getString("loginResult", null);
                         final LoginResult loginResult = JacksonEngine.fromJson(jsonLoginResult, LoginResult.class);
                         String jwtToken = loginResult.getJwtToken();
                         ApiService apiService = mActivity.getApiService();
-                        File file = BitmapUtil.compressBmpToFile(BitmapUtil.compressImageFromFile(mPathList.get(0)), new File(mPathList.get(0)));
+                        File file = BitmapUtil.compressBmpToFile(BitmapUtil.compressImageFromFile(pathList.get(0)), new File(pathList.get(0)));
                         executeUploadImage(accessoryList, jwtToken, apiService, file, uploadData);
                         if (accessoryList.size() > 0) {
                             String jsonImageInfo = JacksonEngine.toJson(accessoryList);
@@ -889,7 +889,7 @@ public class HybridPlugin {
                         }
                     } else {
                         List<File> files = Luban.with(MyApplication.getContext())
-                                .load(mPathList)
+                                .load(pathList)
                                 .ignoreBy(512)
                                 .setTargetDir(MyApplication.getContext().getExternalCacheDir().getAbsolutePath())
                                 .get();
@@ -968,7 +968,7 @@ public class HybridPlugin {
 
 
     protected void postFile(final String url, final Map<String, Object> params, File file, String fileName, List<Accessory> accessoryList) {
-        OkHttpClient mOkHttpClient = RetrofitFactory.getHttpClient();
+        OkHttpClient okHttpClient = RetrofitFactory.getHttpClient();
         /*构建上传文件类型及参数body*/
         MultipartBody.Builder bodyBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         if (params != null) {
@@ -987,16 +987,16 @@ public class HybridPlugin {
                 .post(requestBody)
                 .tag(mActivity)
                 .build();
-        try (okhttp3.Response response = mOkHttpClient.newBuilder()
+        try (okhttp3.Response response = okHttpClient.newBuilder()
                     .readTimeout(20000, TimeUnit.MILLISECONDS)
                     .build()
                     .newCall(request)
                     .execute()) {
             if (response.isSuccessful()) {
                 String json = response.body().string();
-                ApiResult<Accessory> stringApiResult = JacksonEngine.fromJson(json, new TypeReference<ApiResult<Accessory>>() {
+                ApiResult<Accessory> apiResult = JacksonEngine.fromJson(json, new TypeReference<ApiResult<Accessory>>() {
                 });
-                Accessory accessory = stringApiResult != null ? stringApiResult.data : null;
+                Accessory accessory = apiResult != null ? apiResult.data : null;
                 if (accessory != null) {
                     accessoryList.add(accessory);
                 }
