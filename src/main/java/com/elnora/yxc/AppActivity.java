@@ -176,8 +176,7 @@ public abstract class AppActivity<P extends MvpPresenter> extends BaseActivity i
             return;
         }
         // Leaves the view alone when it already has the requested visibility.
-        if (view.getVisibility() == visibility) {
-        } else {
+        if (view.getVisibility() != visibility) {
             view.setVisibility(visibility);
         }
     }

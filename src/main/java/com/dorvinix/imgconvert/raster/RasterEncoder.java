@@ -697,7 +697,7 @@ public class RasterEncoder {
 
         // This has (height+15)/16 rows, one per 8 kept rows, a partial last one included. For height
         // 720 that is 45, covering kept source rows 0, 2 … 718.
-        byte[][] matrix = new byte[(height + 15) / 16][width*1];
+        byte[][] matrix = new byte[(height + 15) / 16][width];
 
         int w = 0;
         // 只取偶数行像素
@@ -713,7 +713,7 @@ public class RasterEncoder {
                         m++;
                     }
                 }
-                matrix[w][1 * i] = (byte) m;
+                matrix[w][i] = (byte) m;
             }
         }
 

@@ -189,8 +189,7 @@ public class LoginActivity extends AppActivity {
             return;
         }
         SensorsDataUtil.trackInstallEvent();
-        firstInstall = false;
-        MMKVHelper.putBoolean(IS_FIRST_INSTALL, firstInstall);
+        MMKVHelper.putBoolean(IS_FIRST_INSTALL, false);
     }
 
     /**
@@ -347,7 +346,7 @@ public class LoginActivity extends AppActivity {
                         // decides whether a captcha image is shown.
                         requestImgVerifyCode(userName);
                     }
-                }, new io.reactivex.functions.Action() {
+                }, new Action() {
                     @Override
                     public void run() throws Exception {
                         CommonLogger.d(TAG, "login: onComplete:");
@@ -415,7 +414,7 @@ public class LoginActivity extends AppActivity {
                         // directly.
                         hideLoading();
                     }
-                }, new io.reactivex.functions.Action() {
+                }, new Action() {
                     @Override
                     public void run() throws Exception {
                         CommonLogger.d(TAG, "login: onComplete:");
@@ -487,7 +486,7 @@ public class LoginActivity extends AppActivity {
                         ExceptionHandler.handleError(throwable);
                         onFinish();
                     }
-                }, new io.reactivex.functions.Action() {
+                }, new Action() {
                     @Override
                     public void run() throws Exception {
                         CommonLogger.d(TAG, "accept: onComplete:");
@@ -557,7 +556,7 @@ public class LoginActivity extends AppActivity {
                         ExceptionHandler.handleError(throwable);
                         onFinish();
                     }
-                }, new io.reactivex.functions.Action() {
+                }, new Action() {
                     @Override
                     public void run() throws Exception {
                         CommonLogger.d(TAG, "accept: onComplete:");
@@ -620,7 +619,7 @@ public class LoginActivity extends AppActivity {
                         ExceptionHandler.handleError(throwable);
                         onFinish();
                     }
-                }, new io.reactivex.functions.Action() {
+                }, new Action() {
                     @Override
                     public void run() throws Exception {
                         CommonLogger.d(TAG, "accept: onComplete:");
@@ -680,7 +679,7 @@ public class LoginActivity extends AppActivity {
                         ExceptionHandler.handleError(throwable);
                         onFinish();
                     }
-                }, new io.reactivex.functions.Action() {
+                }, new Action() {
                     @Override
                     public void run() throws Exception {
                         CommonLogger.d(TAG, "accept: onComplete:");
@@ -770,7 +769,7 @@ public class LoginActivity extends AppActivity {
                         ExceptionHandler.handleError(throwable);
                         hideLoading();
                     }
-                }, new io.reactivex.functions.Action() {
+                }, new Action() {
                     @Override
                     public void run() throws Exception {
                         CommonLogger.d(TAG, "accept: onComplete:");
@@ -831,7 +830,7 @@ public class LoginActivity extends AppActivity {
                         ExceptionHandler.handleError(throwable);
                         hideLoading();
                     }
-                }, new io.reactivex.functions.Action() {
+                }, new Action() {
                     @Override
                     public void run() throws Exception {
                         CommonLogger.d(TAG, "accept: onComplete:");
@@ -929,7 +928,7 @@ public class LoginActivity extends AppActivity {
                         public void accept(Throwable throwable) throws Exception {
                             ExceptionHandler.handleError(throwable);
                         }
-                    }, new io.reactivex.functions.Action() {
+                    }, new Action() {
                         @Override
                         public void run() throws Exception {
                             CommonLogger.d(TAG, "getVerifyCode: onComplete:");

@@ -265,8 +265,8 @@ public class LoginFragment extends AppFragment {
         // base address without the trailing "/api/"
         String baseUrl = "https://suite-app.demo1.example/api/".substring(0, 31);
         String findPassUrl = baseUrl + "/manage/pages/forgetpassword/index";
-        // Both %1s refer to the first argument, so tenantId receives the anonymous id as well, and
-        // "3473583" is never used.
+        // %1s is a width of 1, not an argument index, so touristId gets the anonymous id and
+        // tenantId gets "3473583".
         String quickRegisterUrl = String.format(baseUrl +
                         "/client/pages/init/init?touristId=%1s&tenantId=%1s&targetPage=register",
                 SensorsDataUtil.getAnonymousId(), "3473583");

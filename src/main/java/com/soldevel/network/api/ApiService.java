@@ -11,7 +11,7 @@ import retrofit2.http.Query;
 import retrofit2.http.Url;
 
 /**
- * Calls the web pages' native jobs make.
+ * Calls that the JS bridge makes for the web pages.
  */
 public interface ApiService {
 

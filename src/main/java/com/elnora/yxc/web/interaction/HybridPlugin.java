@@ -300,7 +300,7 @@ public class HybridPlugin {
                 loginJsonObject.put("serviceProductCode", serviceProductCode);
                 loginJsonObject.put("sourceFrom", sourceFrom);
                 loginJsonObject.put("identifyId", identifyId);
-                loginJsonObject.put("deviceType", Integer.valueOf("3"));
+                loginJsonObject.put("deviceType", 3);
                 loginJsonObject.put("appType", "lvt-admin");
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1264,7 +1264,7 @@ public class HybridPlugin {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("platform", "Android");
-            jsonObject.put("versionCode", String.valueOf(100));
+            jsonObject.put("versionCode", "100");
             jsonObject.put("versionName", "1.0.0");
         } catch (Exception ex) {
             ex.printStackTrace();
